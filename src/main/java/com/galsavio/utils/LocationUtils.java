@@ -1,0 +1,81 @@
+package com.galsavio.utils;
+
+import com.galsavio.model.AgentModel;
+
+/**
+ * Lazily created single instance holding the last known coordinates, with default values until
+ * setLocation is called.
+ */
+public class LocationUtils {
+	private boolean isReload;
+	private AgentModel agentModel;
+	private static LocationUtils instance = null;
+	private double lat = 30.759006;
+	private double lng = 103.927206;
+	private boolean isRunning = false;
+
+	private LocationUtils() {
+
+	}
+
+	public static LocationUtils getInstance() {
+		if (instance == null) {
+			instance = new LocationUtils();
+		}
+		return instance;
+	}
+
+	public void setLocation (double lat, double lng) {
+		this.lat = lat;
+		this.lng = lng;
+	}
+	public boolean isReload() {
+		return isReload;
+	}
+
+	public void setIsReload(boolean isReload) {
+		this.isReload = isReload;
+	}
+
+	public double getLat() {
+		return lat;
+	}
+
+	public double getLng() {
+		return lng;
+	}
+
+	/**
+	 * Reports the current coordinates once on a new thread, so the listener runs off the main
+	 * thread. That thread then sleeps until stopUploadLocation is called.
+	 */
+	public void startUploadLocation(final OnLocationUpdateListener onLocationUpdateListener) {
+		isRunning = true;
+		new Thread(new Runnable() {
+
+			@Override
+			public void run() {
+				onLocationUpdateListener.onLocationUpdate(lat, lng);
+				while(isRunning) {
+					try {
+						// 10*60*1000 ms is ten minutes, so after a stop the thread can take up to
+						// that long to end.
+						Thread.sleep(10*60*1000);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+
+			}
+		}).start();
+
+	}
+
+	public void stopUploadLocation() {
+		isRunning = false;
+	}
+
+	public interface OnLocationUpdateListener {
+		public void onLocationUpdate (double lat, double lng);
+	}
+}
