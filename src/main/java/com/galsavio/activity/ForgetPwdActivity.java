@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.model.ChangePasswordModel;
 import com.galsavio.protocol.ProtocolConst;
 import com.galsavio.tufang.R;

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.WebImageView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.adapter.HousePagerAdapter;
 import com.galsavio.model.HouseModel;
 import com.galsavio.protocol.ProtocolConst;

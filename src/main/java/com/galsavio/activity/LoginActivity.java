@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.TuFangAPP;
 import com.galsavio.model.AgentModel;
 import com.galsavio.model.LoginModel;

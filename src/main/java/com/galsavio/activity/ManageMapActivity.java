@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.galsavio.adapter.MapAdapter;
 import com.galsavio.model.SmallMapModel;

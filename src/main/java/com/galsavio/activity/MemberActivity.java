@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.RoundedWebImageView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.TuFangAPP;
 import com.galsavio.event.OnHeadPicEvent;
 import com.galsavio.model.LoginModel;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.model.ChargeModel;
 import com.galsavio.protocol.ProtocolConst;
 import com.galsavio.tufang.R;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.view.RoundedWebImageView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.event.OnHeadPicEvent;
 import com.galsavio.model.FileUploadModel;
 import com.galsavio.model.UserInfoModel;

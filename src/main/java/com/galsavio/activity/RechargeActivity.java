@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.model.ChargeModel;
 import com.galsavio.model.PayModel;
 import com.galsavio.pay.alipay.PayDemoActivity;

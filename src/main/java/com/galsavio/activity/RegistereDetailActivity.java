@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.model.RegisterModel;
 import com.galsavio.protocol.ProtocolConst;
 import com.galsavio.tufang.R;

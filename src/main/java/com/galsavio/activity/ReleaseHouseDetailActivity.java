@@ -25,7 +25,7 @@ import com.ZalteZa.photo.util.Bimp;
 import com.ZalteZa.photo.util.FileUtils;
 import com.ZalteZa.photo.util.ImageItem;
 import com.ZalteZa.photo.util.Res;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.adapter.HouseAdapter;
 import com.galsavio.adapter.PicturesAdapter;
 import com.galsavio.model.FileUploadModel;

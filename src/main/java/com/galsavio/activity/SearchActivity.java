@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.galsavio.adapter.SearchKeyAdapter;
 import com.galsavio.event.OnSearchMapEvent;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.adapter.HouseAdapter;
 import com.galsavio.model.HouseSourceModel;
 import com.galsavio.protocol.HOUSEAREA;

@@ -17,7 +17,7 @@ import com.ZalteZa.model.BusinessResponse;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.activity.CityListActivity;
 import com.galsavio.activity.LoginActivity;
 import com.galsavio.activity.MemberActivity;

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.activity.CityListActivity;
 import com.galsavio.activity.SearchActivity;
 import com.galsavio.activity.ShaiXuanActivity;

@@ -23,7 +23,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 import com.external.activeandroid.util.Log;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.activity.CityListActivity;
 import com.galsavio.activity.LoginActivity;
 import com.galsavio.activity.MemberActivity;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.protocol.AGENT;
 import com.galsavio.protocol.LOCATIONMAP;
 import com.galsavio.protocol.ProtocolConst;

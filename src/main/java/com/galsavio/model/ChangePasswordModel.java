@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.protocol.ProtocolConst;
 import com.galsavio.protocol.STATUS;
 

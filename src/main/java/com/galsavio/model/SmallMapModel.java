@@ -10,7 +10,7 @@ import android.os.Environment;
 import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.MyProgressDialog;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.protocol.ADVERTISITING;
 import com.galsavio.protocol.LOCATIONMAP;
 import com.galsavio.protocol.MAPTHUMB;

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import com.ZalteZa.activity.BaseActivity;
 import com.ZalteZa.model.BusinessResponse;
 import com.ZalteZa.photo.zoom.ViewPagerFixed;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.adapter.BigPicturePagerAdapter;
 import com.galsavio.model.SmallMapModel;
 import com.galsavio.protocol.ProtocolConst;

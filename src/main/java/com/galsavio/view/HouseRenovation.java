@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.ListView;
 
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.adapter.HouseAdapter;
 import com.galsavio.model.HouseSourceModel;
 import com.galsavio.protocol.HOUSETYPE;

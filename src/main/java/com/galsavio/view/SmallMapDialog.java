@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ZalteZa.model.BusinessResponse;
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.galsavio.adapter.HousePagerAdapter;
 import com.galsavio.model.SmallMapModel;
 import com.galsavio.protocol.ProtocolConst;

@@ -1,0 +1,7 @@
+package com.external.activeandroid;
+
+/**
+ * Base of the protocol objects.
+ */
+public class Model {
+}

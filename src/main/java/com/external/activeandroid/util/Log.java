@@ -1,0 +1,11 @@
+package com.external.activeandroid.util;
+
+/**
+ * Logging helper.
+ */
+public class Log {
+
+	public static void i(String tag, String msg) {
+		android.util.Log.i(tag, msg);
+	}
+}
