@@ -20,8 +20,8 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 	private ImageView iv_jingjiren,iv_normol;  //经济人  用户
 
 	/**
-	 * Sent as the "user_type" extra: 2 for 经济人, 1 for ordinary users. Both buttons open the same
-	 * detail screen, so this number alone tells the two registrations apart.
+	 * "user_type" values: 2 for 经济人, 1 for ordinary users. The ordinary button sends 1 to the
+	 * detail screen; the 经济人 button opens 注册须知 (RegistereNeedKnow), which sends 2.
 	 */
 	private int JINGJIREN = 2, NORMOL = 1;
 	
@@ -58,9 +58,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()){
 		
 		case R.id.iv_jingjiren:  //经济人注册
-			Intent it_jingjiren = new Intent(RegisteredActivity.this,RegistereDetailActivity.class);
-			it_jingjiren.putExtra("user_type", JINGJIREN);
-			startActivity(it_jingjiren);
+			startActivity(new Intent(RegisteredActivity.this,RegistereNeedKnow.class));
 			break;
 			
 		case R.id.iv_normol:  //平民注册

@@ -535,8 +535,8 @@ public class ReleaseHouseDetailActivity extends BaseActivity implements
 			fileUrlList.clear();
 			if (Bimp.tempSelectBitmap.size() > 0) {
 				
-				for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
-					fileUrlList.add(Bimp.tempSelectBitmap.get(i).getImagePath());
+				for (int j = 0; j < Bimp.tempSelectBitmap.size(); j++) {
+					fileUrlList.add(Bimp.tempSelectBitmap.get(j).getImagePath());
 				}
 				mThumbPic.add(fileUrlList.get(0));
 				fileUploadModel.uploadAndGetThumb(nickName,release_type,mThumbPic);

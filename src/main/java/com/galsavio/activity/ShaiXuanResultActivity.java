@@ -63,9 +63,9 @@ public class ShaiXuanResultActivity extends BaseActivity implements
 	public void getData() {
 		type = getIntent().getIntExtra("RELEASETYPE", 0);
 		typeId = getIntent().getIntExtra("TYPEID", 0);
-		priceId = getIntent().getIntExtra("FITMENTID", 0);
+		priceId = getIntent().getIntExtra("PRICEID", 0);
 		areaId = getIntent().getIntExtra("AREAID", 0);
-		fitmentId = getIntent().getIntExtra("PRICEID", 0);
+		fitmentId = getIntent().getIntExtra("FITMENTID", 0);
 		floorId = getIntent().getIntExtra("FLOORID", 0);
 		houseModel.searchHousing(typeId, priceId, type, areaId, fitmentId,
 				floorId, mCurrentPage);

@@ -97,6 +97,7 @@ public class ClientAdapter extends ArrayAdapter<CITY> implements
 					R.layout.item_city, null);
 			holder.cityName = (TextView) convertView
 					.findViewById(R.id.tv_city_name);
+			holder.header = (TextView) convertView.findViewById(R.id.tv_header);
 			convertView.setTag(holder);
 		} else {
 			holder = (ClientHolder) convertView.getTag();

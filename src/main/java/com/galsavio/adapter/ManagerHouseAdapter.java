@@ -181,6 +181,9 @@ public class ManagerHouseAdapter extends BaseAdapter{
 	public void selectAll(boolean isSelectAll) {
 		
 		this.isSelectAll = isSelectAll;
+		for (HOUSING housing : dataList) {
+			housing.isChecked = isSelectAll;
+		}
 		
 		notifyDataSetInvalidated();
 	}

@@ -105,8 +105,6 @@ public class MapAdapter extends BaseAdapter {
 		//根据全选状态设置复选框
 		if(isSelectAll) {
 			
-			// The box is set before its listener is attached, so select-all changes only what is
-			// shown, not SMALLMAP.isChecked.
 			mapViewHolder.cb_manage_map.setChecked(true);
 			
 		}else{
@@ -182,6 +180,9 @@ public class MapAdapter extends BaseAdapter {
 	public void selectAll(boolean isSelectAll) {
 		
 		this.isSelectAll = isSelectAll;
+		for (SMALLMAP map : dataList) {
+			map.isChecked = isSelectAll;
+		}
 		
 		notifyDataSetInvalidated();
 	}

@@ -66,8 +66,8 @@ public class AgentFragment extends Fragment implements BusinessResponse, View.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_agent, null);
-        initView(view);
         context = getActivity();
+        initView(view);
         // Paired with unregister in onDestroy. The onEventMainThread methods receive events on the
         // main thread.
         EventBus.getDefault().register(this);
@@ -173,13 +173,15 @@ public class AgentFragment extends Fragment implements BusinessResponse, View.On
     }
 
     /**
-     * The first city event after registration is skipped. Later ones update the label and look up
-     * the city's coordinates. The GET_LLNG_BY_CITY_NAME response then triggers the agent fetch.
+     * The first city event after registration (the located city) only sets the label. Later ones
+     * update the label and look up the city's coordinates. The GET_LLNG_BY_CITY_NAME response then
+     * triggers the agent fetch.
      */
     public void onEventMainThread(OnChangeCityEvent event) {
         mapStatus = 1;
         if (isFirst) {
             isFirst = false;
+            locName.setText(event.getCityName());
         } else {
             cityCode = event.getCityCode();
             locName.setText(event.getCityName());

@@ -237,7 +237,7 @@ public class BuyHouseFragment extends Fragment implements BusinessResponse, View
 		locName.setText(event.getCityName());
 		// commit writes synchronously before the pager is reset.
 		shared.edit().putString("region", event.getCityCode()).commit();
-		getFragmentManager().getFragments().clear();
+		getChildFragmentManager().getFragments().clear();
 		// Reassigning the same adapter and clicking tab 0 returns the pager and the indicator to
 		// the first category after a city change.
 		mViewPager.setAdapter(adapter);

@@ -257,7 +257,7 @@ public class RentHouseFragment extends Fragment implements BusinessResponse, Vie
 		locName.setText(event.getCityName());
 		// Saved for the next list fragment that reads "region" when its view is created.
 		shared.edit().putString("region", event.getCityCode()).commit();
-		getFragmentManager().getFragments().clear();
+		getChildFragmentManager().getFragments().clear();
 		// Resets the pager to the first tab and re-checks tab 0 so that the indicator matches.
 		// This expects the tabs to exist already.
 		mViewPager.setAdapter(adapter);

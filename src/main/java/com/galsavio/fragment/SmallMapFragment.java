@@ -258,6 +258,7 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
                 });
                 houseDialog.show ();
             }else {
+                isShowRedMarker=false;
                 Toast.makeText(getActivity(),"没有搜索结果",Toast.LENGTH_SHORT).show();
             }
         }

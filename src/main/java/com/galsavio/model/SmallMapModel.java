@@ -334,12 +334,11 @@ public class SmallMapModel extends BaseModel {
                 try {
                     if ("200".equals(getRespondStatus(jo).code)) {
                         JSONArray array = jo.optJSONArray("data");
+                        // Results also go into locationmapMap, so id lookups there cover both the
+                        // listing and the search.
+                        searchLocations.clear();
+                        locationSearchMap.clear();
                         if (array != null && array.length() > 0) {
-                            // These are cleared only on a non-empty result. Results also go into
-                            // locationmapMap, so id lookups there cover both the listing and the
-                            // search.
-                            searchLocations.clear();
-                            locationSearchMap.clear();
                             LOCATIONMAP locationmap;
                             for (int i = 0; i < array.length(); i++) {
                                 locationmap = LOCATIONMAP.fromJson(array.getJSONObject(i));

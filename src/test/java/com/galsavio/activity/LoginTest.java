@@ -1,0 +1,96 @@
+package com.galsavio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.TextView;
+
+import com.galsavio.TestServer;
+import com.galsavio.tufang.R;
+import com.galsavio.utils.LocationUtils;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	private SharedPreferences userinfo;
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+		userinfo = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
+	}
+
+	/** A registered, logged-out account with password 123456. */
+	private void account(String phone, int role) {
+		TestServer.signUp(RuntimeEnvironment.getApplication(), phone, role);
+		userinfo.edit().remove("cookie").remove("role").commit();
+	}
+
+	private LoginActivity login(String phone, String password) {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((TextView) a.findViewById(R.id.login_phone)).setText(phone);
+		((TextView) a.findViewById(R.id.tv_pwd)).setText(password);
+		a.findViewById(R.id.btn_login).performClick();
+		return a;
+	}
+
+	@Test
+	public void loginStoresTheSessionAndReturnsToMain() {
+		account("13910100011", 2);
+		LoginActivity a = login("13910100011", "123456");
+		TestServer.waitFor(() -> userinfo.contains("cookie"));
+		assertEquals(2, userinfo.getInt("role", 0));
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		Intent main = shadowOf(a).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(1, main.getIntExtra("isReload", 0));
+		assertTrue(a.isFinishing());
+		assertEquals(200, TestServer.post("web/galsavio/user/getInfo", userinfo.getString("cookie", null))
+				.optJSONObject("status").optInt("code"));
+	}
+
+	@Test
+	public void wrongPasswordKeepsTheScreen() {
+		account("13910100012", 1);
+		LoginActivity a = login("13910100012", "1234567");
+		TestServer.waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(userinfo.contains("cookie"));
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void locationUploadStartsAtLoginAndStopsAtLogout() {
+		account("13910100013", 2);
+		RuntimeEnvironment.getApplication().getSharedPreferences("userLocation", 0).edit()
+				.putFloat("lat", 30.5f).putFloat("lng", 104.0f).commit();
+		LocationUtils.getInstance().setLocation(45.25, 125.75);
+		login("13910100013", "123456");
+		TestServer.waitFor(() -> {
+			JSONArray agents = TestServer.post("web/galsavio/user/getDelegationLlng", null, "lat", "45.25", "lng", "125.75")
+					.optJSONArray("data");
+			return agents.length() == 1 && "13910100013".equals(agents.getJSONObject(0).optString("buildingName"));
+		});
+		assertTrue((Boolean) ReflectionHelpers.getField(LocationUtils.getInstance(), "isRunning"));
+
+		MemberActivity m = Robolectric.buildActivity(MemberActivity.class).setup().get();
+		m.findViewById(R.id.btn_exit).performClick();
+		TestServer.waitFor(() -> !userinfo.contains("cookie"));
+		assertFalse((Boolean) ReflectionHelpers.getField(LocationUtils.getInstance(), "isRunning"));
+	}
+}

@@ -1,0 +1,78 @@
+package com.galsavio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galsavio.TestServer;
+import com.galsavio.model.HouseModel;
+import com.galsavio.tufang.R;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyWalletPaymentTest {
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+	}
+
+	/** Plays WeChat's server: posts its payment notice for the order and returns the reply. */
+	static String weixNotice(String order) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(TestServer.server.baseUrl() + "web/tufun/pay/weixReturnUrl").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("<xml><out_trade_no><![CDATA[" + order + "]]></out_trade_no><result_code><![CDATA[SUCCESS]]></result_code></xml>").getBytes("UTF-8"));
+		return new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+	}
+
+	@Test
+	public void reportedWechatPaymentAddsDaysAllowsPublishingAndIsRecorded() throws Exception {
+		TestServer.signUp(RuntimeEnvironment.getApplication(), "13977120004", 2);
+		MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
+		wallet.findViewById(R.id.btn_recharge).performClick();
+		Intent toRecharge = shadowOf(wallet).getNextStartedActivityForResult().intent;
+		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class, toRecharge).setup().get();
+		final TextView oneMonth = (TextView) recharge.findViewById(R.id.rb_one_moonth);
+		TestServer.waitFor(() -> oneMonth.getText().length() > 0);
+		oneMonth.performClick();
+		final TextView sum = (TextView) recharge.findViewById(R.id.tv_sum_money);
+		TestServer.waitFor(() -> sum.getText().length() > 0);
+		WXAPIFactory.lastReq = null;
+		recharge.findViewById(R.id.btn_charge).performClick();
+		TestServer.waitFor(() -> WXAPIFactory.lastReq != null);
+
+		assertTrue(weixNotice(((PayReq) WXAPIFactory.lastReq).prepayId).contains("SUCCESS"));
+		recharge.findViewById(R.id.top_view_back).performClick();
+		shadowOf(wallet).receiveResult(toRecharge, 999, shadowOf(recharge).getResultIntent());
+		final TextView days = (TextView) wallet.findViewById(R.id.tv_manager_days);
+		TestServer.waitFor(() -> days.getText().toString().equals("30天"));
+
+		ReleaseHouseActivity release = Robolectric.buildActivity(ReleaseHouseActivity.class).setup().get();
+		final HouseModel houseModel = ReflectionHelpers.getField(release, "houseModel");
+		TestServer.waitFor(() -> houseModel.isIssueHouse);
+
+		wallet.findViewById(R.id.top_setting).performClick();
+		RecordActivity records = Robolectric.buildActivity(RecordActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+		final ViewGroup list = (ViewGroup) records.findViewById(R.id.ll_record);
+		TestServer.waitFor(() -> list.getChildCount() == 2);
+		assertEquals("经纪人服务", ((TextView) list.getChildAt(1).findViewById(R.id.tv_charge_type)).getText().toString());
+		assertEquals("¥30.00元", ((TextView) list.getChildAt(1).findViewById(R.id.tv_money)).getText().toString());
+	}
+}

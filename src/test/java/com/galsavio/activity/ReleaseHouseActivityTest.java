@@ -1,0 +1,73 @@
+package com.galsavio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.galsavio.TestServer;
+import com.galsavio.tufang.R;
+
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseHouseActivityTest {
+
+	@Before
+	public void setUp() {
+		TestServer.start();
+	}
+
+	/** Signs phone up with the role and pays one month. */
+	static String paid(String phone, int role) throws Exception {
+		return pay(TestServer.signUp(RuntimeEnvironment.getApplication(), phone, role));
+	}
+
+	/** Quotes and orders one month of 经纪人服务, then plays the payment provider's notice for it. */
+	static String pay(String session) throws Exception {
+		TestServer.post("web/tufun/wallet/getSumMoney", session, "monthNum", "1", "type", "1");
+		String order = TestServer.post("web/tufun/pay/createWxOrder", session, "type", "1").optJSONObject("data").optString("prepayid");
+		new Scanner(new URL(TestServer.server.baseUrl() + "web/tufun/pay/AlireturnUrl?out_trade_no=" + order).openStream()).next();
+		return session;
+	}
+
+	@Test
+	public void unpaidAccountIsToldToRechargeAndPaidOneOpensTheForm() throws Exception {
+		String session = TestServer.signUp(RuntimeEnvironment.getApplication(), "13911000001", 1);
+		ReleaseHouseActivity release = Robolectric.buildActivity(ReleaseHouseActivity.class).setup().get();
+		long until = System.currentTimeMillis() + 1000;
+		TestServer.waitFor(() -> System.currentTimeMillis() > until);
+		release.findViewById(R.id.iv_rental).performClick();
+		assertEquals("您的余额不足，请充值", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(release).getNextStartedActivity());
+
+		pay(session);
+		System.out.println("DBG " + TestServer.post("web/galsavio/user/checkUserTimeOver", session));
+		com.galsavio.model.HouseModel hm = new com.galsavio.model.HouseModel(RuntimeEnvironment.getApplication());
+		hm.addResponseListener((u, jo, st) -> System.out.println("DBG3 " + u + jo));
+		hm.checkUserTimeOver();
+		long until2 = System.currentTimeMillis() + 3000;
+		TestServer.waitFor(() -> System.currentTimeMillis() > until2);
+		System.out.println("DBG4 " + hm.isIssueHouse + " " + ShadowToast.getTextOfLatestToast() + ShadowToast.shownToastCount());
+		final ReleaseHouseActivity again = Robolectric.buildActivity(ReleaseHouseActivity.class).setup().get();
+		TestServer.waitFor(() -> {
+			again.findViewById(R.id.iv_sell).performClick();
+			System.out.println("DBG2 " + ((com.galsavio.model.HouseModel) org.robolectric.util.ReflectionHelpers.getField(again, "houseModel")).isIssueHouse + " " + ShadowToast.getTextOfLatestToast());
+			return shadowOf(again).peekNextStartedActivity() != null;
+		});
+		Intent form = shadowOf(again).getNextStartedActivity();
+		assertEquals(ReleaseHouseDetailActivity.class.getName(), form.getComponent().getClassName());
+		assertEquals(2, form.getIntExtra("release_type", 0));
+		assertEquals(4, form.getIntExtra("edit_house", 0));
+	}
+}

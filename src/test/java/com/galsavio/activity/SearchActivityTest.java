@@ -1,0 +1,85 @@
+package com.galsavio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.speech.SpeechRecognizer;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.external.maxwin.view.XListView;
+import com.galsavio.TestServer;
+import com.galsavio.tufang.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+	@BeforeClass
+	public static void start() {
+		TestServer.start();
+	}
+
+	private static SearchActivity rentSearch() {
+		return Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("SEARCH_TYPE", 1)).setup().get();
+	}
+
+	private static String firstRow(SearchActivity screen) {
+		final TextView count = (TextView) screen.findViewById(R.id.tv_search_result);
+		TestServer.waitFor(() -> count.getText().toString().equals("共找到1条结果"));
+		XListView list = (XListView) screen.findViewById(R.id.lv_search_result);
+		return ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_address)).getText().toString();
+	}
+
+	@Test
+	public void keywordFindsTheRentalAndHistoryIsDeletedOneByOneOrAll() throws Exception {
+		String session = HouseSeed.agent("13948370003");
+		HouseSeed.house(session, "buildingName", "望江名苑", "type", "1", "housingType", "1", "price", "3500");
+		HouseSeed.house(session, "buildingName", "望江名苑东区", "type", "2");
+		SearchActivity screen = rentSearch();
+		((EditText) screen.findViewById(R.id.top_view_search)).setText("望江名苑");
+		screen.findViewById(R.id.top_setting_wukuang).performClick();
+		assertEquals("望江名苑", firstRow(screen));
+		((EditText) screen.findViewById(R.id.top_view_search)).setText("九眼桥");
+		screen.findViewById(R.id.top_setting_wukuang).performClick();
+
+		screen = rentSearch();
+		ListView history = (ListView) screen.findViewById(R.id.lv_key_word);
+		assertEquals(2, history.getAdapter().getCount());
+		TextView word = (TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tv_key_wrod);
+		word.performClick();
+		assertEquals(word.getText().toString(), ((EditText) screen.findViewById(R.id.top_view_search)).getText().toString());
+		history.getAdapter().getView(0, null, history).findViewById(R.id.key_word_delete).performClick();
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("search", 0).getStringSet("KEYWORD", null).size());
+		screen.findViewById(R.id.tv_all_delete).performClick();
+		assertEquals(0, history.getAdapter().getCount());
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("search", 0).contains("KEYWORD"));
+	}
+
+	@Test
+	public void spokenWordsFillTheBoxAndSearch() throws Exception {
+		HouseSeed.house(HouseSeed.agent("13948370004"), "buildingName", "锦里人家", "type", "1", "housingType", "1", "price", "2800");
+		SearchActivity screen = rentSearch();
+		screen.findViewById(R.id.top_search_img).performClick();
+		Bundle results = new Bundle();
+		results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList("锦里人家")));
+		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+		assertEquals("锦里人家", ((EditText) screen.findViewById(R.id.top_view_search)).getText().toString());
+		assertEquals("锦里人家", firstRow(screen));
+	}
+}

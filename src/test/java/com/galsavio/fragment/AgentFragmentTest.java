@@ -1,0 +1,60 @@
+package com.galsavio.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.galsavio.TestServer;
+import com.galsavio.activity.MainActivity;
+import com.galsavio.tufang.R;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgentFragmentTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.start();
+	}
+
+	@Test
+	public void agentsNearMeOpenACardToCallOrText() {
+		Context app = RuntimeEnvironment.getApplication();
+		String agent = TestServer.signUp(app, "13900061060", 2);
+		TestServer.post("web/galsavio/user/editInfo", agent, "nickName", "王经纪");
+		TestServer.post("web/galsavio/user/updateLlng", agent, "lat", "30.6512", "lng", "104.0731");
+		final int id = TestServer.post("web/galsavio/user/getInfo", agent).optJSONObject("data").optInt("userId");
+		MainActivity main = SmallMapFragmentTest.start();
+		main.findViewById(R.id.framelayout_four).performClick();
+		View tab = SmallMapFragmentTest.tab(main, 3).getView();
+		assertEquals(View.VISIBLE, tab.findViewById(R.id.loc_vip).getVisibility());
+		assertEquals(View.GONE, tab.findViewById(R.id.loc_login).getVisibility());
+		MapView mapView = (MapView) tab.findViewById(R.id.agent_map);
+		final BaiduMap map = mapView.getMap();
+		TestServer.waitFor(() -> SmallMapFragmentTest.marker(map, id) != null);
+		assertEquals(R.drawable.weituodaiban_icon_dingwei, SmallMapFragmentTest.marker(map, id).icon.resourceId);
+
+		SmallMapFragmentTest.tap(mapView, SmallMapFragmentTest.marker(map, id));
+		TestServer.waitFor(() -> map.infoWindow != null
+				&& "王经纪(13900061060)".equals(((TextView) map.infoWindow.view.findViewById(R.id.tv_user_info)).getText().toString()));
+		map.infoWindow.view.findViewById(R.id.iv_call).performClick();
+		Intent dial = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900061060", dial.getDataString());
+		map.infoWindow.view.findViewById(R.id.iv_sms).performClick();
+		Intent sms = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertEquals("smsto:13900061060", sms.getDataString());
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu search SDK (a geo server, which cannot be had here): a keyword and city to suggest places for.
+package com.baidu.mapapi.search.sug;
+
+public class SuggestionSearchOption {
+	String keyword, city;
+
+	public SuggestionSearchOption keyword(String keyword) {
+		this.keyword = keyword;
+		return this;
+	}
+
+	public SuggestionSearchOption city(String city) {
+		this.city = city;
+		return this;
+	}
+}
