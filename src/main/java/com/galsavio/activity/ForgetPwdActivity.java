@@ -109,10 +109,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException {
 		if (url.endsWith(ProtocolConst.FORGET_PASSWORD)) {
-			// Status 2 means success here. Any other status, including a failed reset, starts the
-			// countdown on tv_identify. The countdown starts only from this reset reply, never
-			// when the code is requested.
-			if (changePasswordModel.status == 2) {
+			// currentStatus 1 means the reset succeeded; a code reply (0) starts the countdown on
+			// tv_identify. (status stays 2 after a failed reset, so it cannot tell them apart.)
+			if (changePasswordModel.currentStatus == 1) {
 				Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(this, LoginActivity.class);
 				// This activity is not finished, so pressing back from login returns to this

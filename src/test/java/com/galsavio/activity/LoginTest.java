@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galsavio.TestServer;
+import com.galsavio.fragment.SmallMapFragmentTest;
 import com.galsavio.tufang.R;
 import com.galsavio.utils.LocationUtils;
 
@@ -50,7 +52,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void loginStoresTheSessionAndReturnsToMain() {
+	public void loginStoresTheSessionAndMainOffersTheHub() {
 		account("13910100011", 2);
 		LoginActivity a = login("13910100011", "123456");
 		TestServer.waitFor(() -> userinfo.contains("cookie"));
@@ -62,6 +64,13 @@ public class LoginTest {
 		assertTrue(a.isFinishing());
 		assertEquals(200, TestServer.post("web/galsavio/user/getInfo", userinfo.getString("cookie", null))
 				.optJSONObject("status").optInt("code"));
+
+		MainActivity restarted = SmallMapFragmentTest.start();
+		for (int tab : new int[] {0, 3}) {
+			View v = SmallMapFragmentTest.tab(restarted, tab).getView();
+			assertEquals(View.VISIBLE, v.findViewById(R.id.loc_vip).getVisibility());
+			assertEquals(View.GONE, v.findViewById(R.id.loc_login).getVisibility());
+		}
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import com.galsavio.tufang.R;
 import java.net.URL;
 import java.util.Scanner;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseHouseActivityTest {
 
-	@Before
-	public void setUp() {
+	@BeforeClass
+	public static void startServer() {
 		TestServer.start();
 	}
 
@@ -52,17 +52,9 @@ public class ReleaseHouseActivityTest {
 		assertNull(shadowOf(release).getNextStartedActivity());
 
 		pay(session);
-		System.out.println("DBG " + TestServer.post("web/galsavio/user/checkUserTimeOver", session));
-		com.galsavio.model.HouseModel hm = new com.galsavio.model.HouseModel(RuntimeEnvironment.getApplication());
-		hm.addResponseListener((u, jo, st) -> System.out.println("DBG3 " + u + jo));
-		hm.checkUserTimeOver();
-		long until2 = System.currentTimeMillis() + 3000;
-		TestServer.waitFor(() -> System.currentTimeMillis() > until2);
-		System.out.println("DBG4 " + hm.isIssueHouse + " " + ShadowToast.getTextOfLatestToast() + ShadowToast.shownToastCount());
 		final ReleaseHouseActivity again = Robolectric.buildActivity(ReleaseHouseActivity.class).setup().get();
 		TestServer.waitFor(() -> {
 			again.findViewById(R.id.iv_sell).performClick();
-			System.out.println("DBG2 " + ((com.galsavio.model.HouseModel) org.robolectric.util.ReflectionHelpers.getField(again, "houseModel")).isIssueHouse + " " + ShadowToast.getTextOfLatestToast());
 			return shadowOf(again).peekNextStartedActivity() != null;
 		});
 		Intent form = shadowOf(again).getNextStartedActivity();

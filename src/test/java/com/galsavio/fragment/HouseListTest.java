@@ -60,6 +60,7 @@ public class HouseListTest {
 
 		EventBus.getDefault().post(new OnChangeCityEvent("上海", "289"));
 		assertEquals("上海", ((TextView) buy.getView().findViewById(R.id.loc_city_name)).getText().toString());
+		assertTrue(main.getSupportFragmentManager().getFragments().contains(buy));
 		XListView list = null;
 		for (Fragment f : buy.getChildFragmentManager().getFragments()) {
 			if (f != null && f.getArguments().getInt("category_id") == 2) {

@@ -1,0 +1,127 @@
+package com.galsavio.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ZalteZa.photo.util.Bimp;
+import com.ZalteZa.photo.util.ImageItem;
+import com.external.maxwin.view.XListView;
+import com.galsavio.TestServer;
+import com.galsavio.protocol.HOUSING;
+import com.galsavio.tufang.R;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReleaseHouseDetailActivityTest {
+
+	@BeforeClass
+	public static void startServer() {
+		TestServer.start();
+	}
+
+	@Before
+	public void setUp() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Bimp.tempSelectBitmap.clear();
+	}
+
+	/** Puts a small picture file in Bimp as the album does. */
+	static void pick(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+		Files.copy(ReleaseHouseDetailActivityTest.class.getResourceAsStream("/tufang-ad1.png"), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ImageItem item = new ImageItem();
+		item.setImagePath(file.getPath());
+		Bimp.tempSelectBitmap.add(item);
+	}
+
+	/** Opens the picker behind field and taps the row, once the categories have come. */
+	static void choose(final Activity activity, final int field, final int row) {
+		TestServer.waitFor(() -> {
+			activity.findViewById(field).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			ListView list = (ListView) dialog.findViewById(R.id.lv_house_type);
+			if (list.getAdapter().getCount() == 0) {
+				dialog.dismiss();
+				return false;
+			}
+			list.getAdapter().getView(row, null, list).findViewById(R.id.tv_house).performClick();
+			return true;
+		});
+	}
+
+	static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void publishesARentalWithPicturesAndItShowsInTheManagerList() throws Exception {
+		ReleaseHouseActivityTest.paid("13911000002", 1);
+		Intent extras = new Intent(RuntimeEnvironment.getApplication(), ReleaseHouseDetailActivity.class)
+				.putExtra("release_type", 1).putExtra("edit_house", 4);
+		final ReleaseHouseDetailActivity form = Robolectric.buildActivity(ReleaseHouseDetailActivity.class, extras).setup().get();
+		type(form, R.id.et_building_name, "锦江新苑");
+		type(form, R.id.et_mianji, "76");
+		type(form, R.id.et_price, "3500");
+		type(form, R.id.et_description, "近地铁");
+		choose(form, R.id.et_cate, 0);
+		choose(form, R.id.et_house_type, 1);
+		choose(form, R.id.et_renovation, 2);
+		form.findViewById(R.id.et_floor).performClick();
+		Dialog floor = ShadowDialog.getLatestDialog();
+		((EditText) floor.findViewById(R.id.et_your_floor)).setText("5");
+		((EditText) floor.findViewById(R.id.et_max_floor)).setText("18");
+		floor.findViewById(R.id.dialog_btn_positive).performClick();
+		pick("house1");
+		pick("house2");
+
+		form.findViewById(R.id.top_setting).performClick();
+		TestServer.waitFor(() -> form.isFinishing());
+		assertEquals(0, Bimp.tempSelectBitmap.size());
+		Intent next = shadowOf(form).getNextStartedActivity();
+		assertEquals(NormalManageHouseActivity.class.getName(), next.getComponent().getClassName());
+		NormalManageHouseActivity manage = Robolectric.buildActivity(NormalManageHouseActivity.class, next).setup().get();
+		final XListView list = (XListView) manage.findViewById(R.id.lv_manage_house);
+		TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+		HOUSING house = (HOUSING) list.getAdapter().getItem(1);
+		assertEquals("锦江新苑", house.buildingName);
+		assertEquals("住宅 2居 精装 5/18层 76㎡ 3500元/月 近地铁", house.housingType + " " + house.houseType + " " + house.fitment
+				+ " " + house.floor + " " + house.area + " " + house.price + " " + house.description);
+		assertEquals(2, house.imgFile.size());
+		assertEquals("2", ((TextView) manage.findViewById(R.id.tv_issue_count)).getText().toString());
+	}
+
+	@Test
+	public void newListingWithoutPicturesIsRefused() throws Exception {
+		ReleaseHouseActivityTest.paid("13911000003", 2);
+		Intent extras = new Intent(RuntimeEnvironment.getApplication(), ReleaseHouseDetailActivity.class)
+				.putExtra("release_type", 2).putExtra("edit_house", 4);
+		ReleaseHouseDetailActivity form = Robolectric.buildActivity(ReleaseHouseDetailActivity.class, extras).setup().get();
+		type(form, R.id.et_building_name, "无图小区");
+		form.findViewById(R.id.top_setting).performClick();
+		assertEquals("无图无真相,亲", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+	}
+}
