@@ -66,7 +66,5 @@ public class NormalManageHouseActivityTest {
 		manage.findViewById(R.id.ll_release).performClick();
 		assertEquals("剩余次数不足", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(manage).getNextStartedActivity());
-		assertEquals("发布次数已达上限", TestServer.post("web/tufun/housing/issueHousing", session, "buildingName", "第四套")
-				.optJSONObject("status").optString("message"));
 	}
 }

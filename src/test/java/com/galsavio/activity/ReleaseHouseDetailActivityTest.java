@@ -23,6 +23,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -72,6 +74,13 @@ public class ReleaseHouseDetailActivityTest {
 		});
 	}
 
+	/** The form with the extras ReleaseHouseActivity sends for 出租 (1) or 出售 (2). */
+	static ReleaseHouseDetailActivity form(int releaseType) {
+		Intent extras = new Intent(RuntimeEnvironment.getApplication(), ReleaseHouseDetailActivity.class)
+				.putExtra("release_type", releaseType).putExtra("edit_house", 4);
+		return Robolectric.buildActivity(ReleaseHouseDetailActivity.class, extras).setup().get();
+	}
+
 	static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
 	}
@@ -79,9 +88,7 @@ public class ReleaseHouseDetailActivityTest {
 	@Test
 	public void publishesARentalWithPicturesAndItShowsInTheManagerList() throws Exception {
 		ReleaseHouseActivityTest.paid("13911000002", 1);
-		Intent extras = new Intent(RuntimeEnvironment.getApplication(), ReleaseHouseDetailActivity.class)
-				.putExtra("release_type", 1).putExtra("edit_house", 4);
-		final ReleaseHouseDetailActivity form = Robolectric.buildActivity(ReleaseHouseDetailActivity.class, extras).setup().get();
+		final ReleaseHouseDetailActivity form = form(1);
 		type(form, R.id.et_building_name, "锦江新苑");
 		type(form, R.id.et_mianji, "76");
 		type(form, R.id.et_price, "3500");
@@ -115,13 +122,36 @@ public class ReleaseHouseDetailActivityTest {
 
 	@Test
 	public void newListingWithoutPicturesIsRefused() throws Exception {
-		ReleaseHouseActivityTest.paid("13911000003", 2);
-		Intent extras = new Intent(RuntimeEnvironment.getApplication(), ReleaseHouseDetailActivity.class)
-				.putExtra("release_type", 2).putExtra("edit_house", 4);
-		ReleaseHouseDetailActivity form = Robolectric.buildActivity(ReleaseHouseDetailActivity.class, extras).setup().get();
+		TestServer.signUp(RuntimeEnvironment.getApplication(), "13911000003", 2);
+		ReleaseHouseDetailActivity form = form(2);
 		type(form, R.id.et_building_name, "无图小区");
 		form.findViewById(R.id.top_setting).performClick();
 		assertEquals("无图无真相,亲", ShadowToast.getTextOfLatestToast());
 		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	public void ownListingIsEditedFromItsDetails() throws Exception {
+		String session = HouseSeed.agent("13911000004");
+		int id = HouseSeed.house(session, "type", "1", "housingType", "6", "price", "3000");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), HouseDetailsActivity.class).putExtra("id", id).putExtra("MYHOSUE", 1);
+		HouseDetailsActivity details = Robolectric.buildActivity(HouseDetailsActivity.class, open).setup().get();
+		final TextView phone = (TextView) details.findViewById(R.id.user_phone);
+		TestServer.waitFor(() -> phone.getText().length() > 0);
+		details.findViewById(R.id.top_setting_img).performClick();
+
+		Intent edit = shadowOf(details).getNextStartedActivity();
+		final ReleaseHouseDetailActivity form = Robolectric.buildActivity(ReleaseHouseDetailActivity.class, edit).setup().get();
+		assertEquals("3000", ((TextView) form.findViewById(R.id.et_price)).getText().toString());
+		assertEquals("写字楼", ((TextView) form.findViewById(R.id.et_cate)).getText().toString());
+		type(form, R.id.et_price, "3200");
+		choose(form, R.id.et_house_type, 0);
+		form.findViewById(R.id.top_setting).performClick();
+		TestServer.waitFor(() -> form.isFinishing());
+		assertEquals(ManageHouseActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+
+		JSONObject house = TestServer.post("web/tufun/housing/getHousingById", null, "id", "" + id).optJSONObject("data");
+		assertEquals("写字楼 1居 8/30层 3200元/月", house.optString("housingType") + " " + house.optString("houseType") + " "
+				+ house.optString("floor") + " " + house.optString("price"));
 	}
 }
