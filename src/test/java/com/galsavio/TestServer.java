@@ -94,4 +94,16 @@ public final class TestServer {
 		context.getSharedPreferences("userinfo", 0).edit().putString("cookie", session).putInt("role", role).commit();
 		return session;
 	}
+
+	/** Plays the payment provider: quotes and orders one month of 经纪人服务 and reports it paid. */
+	public static String payMonth(String session) {
+		post("web/tufun/wallet/getSumMoney", session, "monthNum", "1", "type", "1");
+		String order = post("web/tufun/pay/createWxOrder", session, "type", "1").optJSONObject("data").optString("prepayid");
+		try {
+			new URL(server.baseUrl() + "web/tufun/pay/weixReturnUrl?out_trade_no=" + order).openStream().close();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+		return session;
+	}
 }

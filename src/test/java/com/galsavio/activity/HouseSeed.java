@@ -2,12 +2,10 @@ package com.galsavio.activity;
 
 import com.galsavio.TestServer;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -17,12 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 public final class HouseSeed {
 
 	/** Signs phone up as an agent (the app's session) and plays WeChat's notice for one paid month. */
-	public static String agent(String phone) throws Exception {
-		String session = TestServer.signUp(RuntimeEnvironment.getApplication(), phone, 2);
-		TestServer.post("web/tufun/wallet/getSumMoney", session, "monthNum", "1", "type", "1");
-		String order = TestServer.post("web/tufun/pay/createWxOrder", session, "type", "1").optJSONObject("data").optString("prepayid");
-		new Scanner(new URL(TestServer.server.baseUrl() + "web/tufun/pay/weixReturnUrl?out_trade_no=" + order).openStream()).next();
-		return session;
+	public static String agent(String phone) {
+		return TestServer.payMonth(TestServer.signUp(RuntimeEnvironment.getApplication(), phone, 2));
 	}
 
 	/** Publishes a sale 住宅 in 成都 unless the name/value pairs say otherwise; returns its id. */

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +36,7 @@ public class NormalManageHouseActivityTest {
 
 	@Test
 	public void ownerDeletesAListingAndOpensDetailsAndPublish() throws Exception {
-		String session = ReleaseHouseActivityTest.paid("13911000006", 1);
+		String session = TestServer.payMonth(TestServer.signUp(RuntimeEnvironment.getApplication(), "13911000006", 1));
 		HouseSeed.house(session, "buildingName", "旧房");
 		int kept = HouseSeed.house(session, "buildingName", "新房");
 		final NormalManageHouseActivity manage = open(2);
@@ -57,7 +58,7 @@ public class NormalManageHouseActivityTest {
 
 	@Test
 	public void publishingStopsAtTheIssueQuota() throws Exception {
-		String session = ReleaseHouseActivityTest.paid("13911000007", 1);
+		String session = TestServer.payMonth(TestServer.signUp(RuntimeEnvironment.getApplication(), "13911000007", 1));
 		for (int i = 0; i < 3; i++) {
 			HouseSeed.house(session);
 		}

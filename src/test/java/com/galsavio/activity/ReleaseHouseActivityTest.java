@@ -9,9 +9,6 @@ import android.content.Intent;
 import com.galsavio.TestServer;
 import com.galsavio.tufang.R;
 
-import java.net.URL;
-import java.util.Scanner;
-
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,19 +25,6 @@ public class ReleaseHouseActivityTest {
 		TestServer.start();
 	}
 
-	/** Signs phone up with the role and pays one month. */
-	static String paid(String phone, int role) throws Exception {
-		return pay(TestServer.signUp(RuntimeEnvironment.getApplication(), phone, role));
-	}
-
-	/** Quotes and orders one month of 经纪人服务, then plays the payment provider's notice for it. */
-	static String pay(String session) throws Exception {
-		TestServer.post("web/tufun/wallet/getSumMoney", session, "monthNum", "1", "type", "1");
-		String order = TestServer.post("web/tufun/pay/createWxOrder", session, "type", "1").optJSONObject("data").optString("prepayid");
-		new Scanner(new URL(TestServer.server.baseUrl() + "web/tufun/pay/AlireturnUrl?out_trade_no=" + order).openStream()).next();
-		return session;
-	}
-
 	@Test
 	public void unpaidAccountIsToldToRechargeAndPaidOneOpensTheForm() throws Exception {
 		String session = TestServer.signUp(RuntimeEnvironment.getApplication(), "13911000001", 1);
@@ -51,7 +35,7 @@ public class ReleaseHouseActivityTest {
 		assertEquals("您的余额不足，请充值", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(release).getNextStartedActivity());
 
-		pay(session);
+		TestServer.payMonth(session);
 		final ReleaseHouseActivity again = Robolectric.buildActivity(ReleaseHouseActivity.class).setup().get();
 		TestServer.waitFor(() -> {
 			again.findViewById(R.id.iv_sell).performClick();

@@ -87,7 +87,7 @@ public class ReleaseHouseDetailActivityTest {
 
 	@Test
 	public void publishesARentalWithPicturesAndItShowsInTheManagerList() throws Exception {
-		ReleaseHouseActivityTest.paid("13911000002", 1);
+		TestServer.payMonth(TestServer.signUp(RuntimeEnvironment.getApplication(), "13911000002", 1));
 		final ReleaseHouseDetailActivity form = form(1);
 		type(form, R.id.et_building_name, "锦江新苑");
 		type(form, R.id.et_mianji, "76");
