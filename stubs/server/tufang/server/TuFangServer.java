@@ -1,3 +1,4 @@
+// Stand-in for the app's HTTP JSON backend under /TuFun/, which cannot be had here: a small in-memory server (see the class comment).
 package tufang.server;
 
 import com.sun.net.httpserver.HttpExchange;
