@@ -2,6 +2,7 @@ package com.galsavio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -73,8 +74,9 @@ public class RegisterTest {
 		RegistereDetailActivity a = detail(R.id.iv_normol);
 		a.findViewById(R.id.tv_agreement).performClick();
 		Intent agreement = shadowOf(a).getNextStartedActivity();
-		assertEquals("用户协议", ((TextView) Robolectric.buildActivity(AgreementActivity.class, agreement).setup().get()
-				.findViewById(R.id.top_view_text)).getText().toString());
+		AgreementActivity terms = Robolectric.buildActivity(AgreementActivity.class, agreement).setup().get();
+		assertEquals("用户协议", ((TextView) terms.findViewById(R.id.top_view_text)).getText().toString());
+		assertTrue(((TextView) terms.findViewById(R.id.tv_agreement_text)).getText().toString().contains("短信验证码"));
 
 		register(a, requestCode(a, "13910100001"), "123456", "123456", true);
 		TestServer.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
