@@ -110,7 +110,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			throws JSONException {
 		if (url.endsWith(ProtocolConst.FORGET_PASSWORD)) {
 			// currentStatus 1 means the reset succeeded; a code reply (0) starts the countdown on
-			// tv_identify. (status stays 2 after a failed reset, so it cannot tell them apart.)
+			// tv_identify.
 			if (changePasswordModel.currentStatus == 1) {
 				Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(this, LoginActivity.class);

@@ -208,7 +208,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
             shared.edit().putString("nickName", userInfoModel.user.nickName).commit();
         }
         if (url.endsWith(ProtocolConst.LOGOUT)) {
-            shared.edit().remove("userinfo").commit();
+            shared.edit().clear().commit();
             Intent loginIntent = new Intent(this,LoginActivity.class);
             startActivity(loginIntent);
             // Location uploading stops on logout, before this screen finishes.

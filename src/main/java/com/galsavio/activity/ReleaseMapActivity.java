@@ -196,6 +196,8 @@ public class ReleaseMapActivity extends BaseActivity implements
 
 			// Publishing takes two requests. The first image is uploaded for a thumbnail, and the
 			// UPLOAD_AND_GET_THUMB response then issues the map with every path in fileUrlList.
+			fileUrlList.clear();
+			mThumbPic.clear();
 			if (Bimp.tempSelectBitmap.size() > 0) {
 
 				for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {

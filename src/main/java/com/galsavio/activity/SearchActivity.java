@@ -108,8 +108,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		keyWordAdapter = new KeyWordAdapter();
 		// History is kept as a string set, so repeated keywords collapse and their order is not
 		// kept. The list is a copy for the adapter, and keywords added later appear only after the
-		// screen is reopened.
-		set_key_word = shared.getStringSet("KEYWORD", set_key_word);
+		// screen is reopened. The stored set is copied, since a changed set must be handed back for
+		// putStringSet to write it.
+		set_key_word = new HashSet<String>(shared.getStringSet("KEYWORD", set_key_word));
 		list_key_word = new ArrayList<String>(set_key_word);
 		lv_key_word.setAdapter(keyWordAdapter);
 
@@ -245,7 +246,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				lv_search_result.stopLoadMore();
 				searchKeyAdapter = new SearchKeyAdapter(this, list);
 				lv_search_result.setAdapter(searchKeyAdapter);
-				lv_search_result.setPullLoadEnable(false);
+				lv_search_result.setPullLoadEnable(true);
 				rl_search_result.setVisibility(View.VISIBLE);
 				tv_search_result.setText("共找到" + list.size() + "条结果");
 

@@ -68,6 +68,7 @@ public class AgentFragment extends Fragment implements BusinessResponse, View.On
         View view = inflater.inflate(R.layout.fragment_agent, null);
         context = getActivity();
         initView(view);
+        isFirst = getActivity().getIntent().getIntExtra("isReload", 0) == 0;
         // Paired with unregister in onDestroy. The onEventMainThread methods receive events on the
         // main thread.
         EventBus.getDefault().register(this);
@@ -173,7 +174,8 @@ public class AgentFragment extends Fragment implements BusinessResponse, View.On
     }
 
     /**
-     * The first city event after registration (the located city) only sets the label. Later ones
+     * The first city event after registration (the located city, posted when the host's isReload
+     * is 0) only sets the label. Later ones
      * update the label and look up the city's coordinates. The GET_LLNG_BY_CITY_NAME response then
      * triggers the agent fetch.
      */

@@ -91,6 +91,7 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
     private final int TIME = 1;
     private boolean isFirst=true;
     private boolean isShowRedMarker=false;
+    private int redMarkerIndex;
     //列表数据
     public List<LOCATIONMAP> locations=new ArrayList<LOCATIONMAP>();
     private int mapStatus;
@@ -104,9 +105,9 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
         View view = inflater.inflate(R.layout.fragment_smallmap, null);
         initView(view);
         EventBus.getDefault().register(this);
-        isFirst=true;
         isShowRedMarker=false;
         isReload=getActivity().getIntent().getIntExtra("isReload",0);
+        isFirst=isReload==0;
         return view;
     }
 
@@ -180,9 +181,9 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
 
     public void onEventMainThread(OnChangeCityEvent event) {
         mapStatus=1;
-        // The first city-change event after creation is ignored. After locating, the city-code
-        // response posts one for the located city, and that response has already requested the ads
-        // and the list itself.
+        // With isReload 0, the first city-change event after creation is ignored. After locating,
+        // the city-code response posts one for the located city, and that response has already
+        // requested the ads and the list itself.
         if(isFirst){
             isFirst=false;
         }else {
@@ -225,6 +226,7 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
         if(url.endsWith (ProtocolConst.SEARCH_MAP_BY_KEY_WORD)){
             // With exactly one hit the map centers on it and marks it red. With several hits the
             // user picks one in a dialog. With none a toast is shown.
+            redMarkerIndex=0;
             if(mSmallMapModel.searchLocations.size()==1){
                 isMapLoaded=true;
                 lat=mSmallMapModel.searchLocations.get(0).lat;
@@ -246,6 +248,7 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
                         lat=mSmallMapModel.searchLocations.get (position).lat;
                         lng=mSmallMapModel.searchLocations.get (position).lng;
                         isShowRedMarker=true;
+                        redMarkerIndex=position;
                         locationBase.showMap(lat, lng);
                         locationBase.showRedMarker (mSmallMapModel.locationSearchMap.get (mSmallMapModel.searchLocations.get (position).id));
                     }
@@ -293,10 +296,10 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
             locationBase.baiduMap.clear();
             locations.addAll(mSmallMapModel.locations);
             locations.addAll(mSmallMapModel.searchLocations);
-            // isShowRedMarker is reset only in onCreateView. After one search hit is chosen, later
-            // located-mode redraws show only the first search hit and not the list markers.
+            // After a search hit is chosen, later located-mode redraws show only that hit and not
+            // the list markers, until a search finds nothing.
             if(isShowRedMarker){
-            locationBase.showRedMarker (mSmallMapModel.locationSearchMap.get (mSmallMapModel.searchLocations.get (0).id));
+            locationBase.showRedMarker (mSmallMapModel.locationSearchMap.get (mSmallMapModel.searchLocations.get (redMarkerIndex).id));
             }else {
                 locationBase.showMarker (mSmallMapModel.locationmapMap);
             }

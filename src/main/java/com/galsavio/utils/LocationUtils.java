@@ -13,6 +13,7 @@ public class LocationUtils {
 	private double lat = 30.759006;
 	private double lng = 103.927206;
 	private boolean isRunning = false;
+	private Thread uploadThread;
 
 	private LocationUtils() {
 
@@ -46,33 +47,36 @@ public class LocationUtils {
 	}
 
 	/**
-	 * Reports the current coordinates once on a new thread, so the listener runs off the main
-	 * thread. That thread then sleeps until stopUploadLocation is called.
+	 * Reports the current coordinates on a new thread, so the listener runs off the main thread,
+	 * then again every ten minutes until stopUploadLocation is called.
 	 */
 	public void startUploadLocation(final OnLocationUpdateListener onLocationUpdateListener) {
 		isRunning = true;
-		new Thread(new Runnable() {
+		uploadThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
-				onLocationUpdateListener.onLocationUpdate(lat, lng);
 				while(isRunning) {
+					onLocationUpdateListener.onLocationUpdate(lat, lng);
 					try {
-						// 10*60*1000 ms is ten minutes, so after a stop the thread can take up to
-						// that long to end.
+						// 10*60*1000 ms is ten minutes; a stop interrupts the sleep and ends the thread.
 						Thread.sleep(10*60*1000);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 
 			}
-		}).start();
+		});
+		uploadThread.start();
 
 	}
 
 	public void stopUploadLocation() {
 		isRunning = false;
+		if (uploadThread != null) {
+			uploadThread.interrupt();
+		}
 	}
 
 	public interface OnLocationUpdateListener {

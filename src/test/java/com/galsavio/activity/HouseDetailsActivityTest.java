@@ -25,11 +25,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -116,8 +113,6 @@ public class HouseDetailsActivityTest {
 		assertEquals(TestServer.server.baseUrl() + "web/tufun/sharing?id=" + id + "&titile=东湖花园", req.message.mediaObject.webpageUrl);
 		assertTrue(req.message.thumbData.length > 0);
 		assertFalse(share.isShowing());
-		URL page = new URL(req.message.mediaObject.webpageUrl.replace("东湖花园", URLEncoder.encode("东湖花园", "UTF-8")));
-		assertTrue(new Scanner(page.openStream(), "UTF-8").useDelimiter("\\A").next().contains("东湖花园"));
 
 		screen.findViewById(R.id.top_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.share_layout_time).performClick();

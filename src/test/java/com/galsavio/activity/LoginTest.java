@@ -11,10 +11,14 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.TextView;
 
+import com.baidu.mapapi.map.MapView;
 import com.galsavio.TestServer;
+import com.galsavio.event.OnChangeCityEvent;
 import com.galsavio.fragment.SmallMapFragmentTest;
 import com.galsavio.tufang.R;
 import com.galsavio.utils.LocationUtils;
+
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -65,11 +69,17 @@ public class LoginTest {
 		assertEquals(200, TestServer.post("web/galsavio/user/getInfo", userinfo.getString("cookie", null))
 				.optJSONObject("status").optInt("code"));
 
-		MainActivity restarted = SmallMapFragmentTest.start();
+		MainActivity restarted = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		final View smallMap = SmallMapFragmentTest.tab(restarted, 0).getView();
+		TestServer.waitFor(() -> ((MapView) smallMap.findViewById(R.id.bMapView)).getMap().getMapStatus().zoom == 15);
+		EventBus.getDefault().post(new OnChangeCityEvent("北京", "131"));
 		for (int tab : new int[] {0, 3}) {
 			View v = SmallMapFragmentTest.tab(restarted, tab).getView();
 			assertEquals(View.VISIBLE, v.findViewById(R.id.loc_vip).getVisibility());
 			assertEquals(View.GONE, v.findViewById(R.id.loc_login).getVisibility());
+			assertEquals("北京", ((TextView) v.findViewById(R.id.loc_city_name)).getText().toString());
+			final MapView map = (MapView) v.findViewById(tab == 0 ? R.id.bMapView : R.id.agent_map);
+			TestServer.waitFor(() -> map.getMap().getMapStatus().target.latitude > 39);
 		}
 	}
 
@@ -84,7 +94,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void locationUploadStartsAtLoginAndStopsAtLogout() {
+	public void locationUploadStartsAtLoginAndStopsAtLogout() throws Exception {
 		account("13910100013", 2);
 		RuntimeEnvironment.getApplication().getSharedPreferences("userLocation", 0).edit()
 				.putFloat("lat", 30.5f).putFloat("lng", 104.0f).commit();
@@ -101,5 +111,8 @@ public class LoginTest {
 		m.findViewById(R.id.btn_exit).performClick();
 		TestServer.waitFor(() -> !userinfo.contains("cookie"));
 		assertFalse((Boolean) ReflectionHelpers.getField(LocationUtils.getInstance(), "isRunning"));
+		Thread upload = ReflectionHelpers.getField(LocationUtils.getInstance(), "uploadThread");
+		upload.join(5000);
+		assertFalse(upload.isAlive());
 	}
 }

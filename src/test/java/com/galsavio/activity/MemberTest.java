@@ -68,7 +68,7 @@ public class MemberTest {
 		String session = userinfo.getString("cookie", null);
 		m.findViewById(R.id.btn_exit).performClick();
 		TestServer.waitFor(() -> m.isFinishing());
-		assertFalse(userinfo.contains("cookie") || userinfo.contains("role"));
+		assertFalse(userinfo.contains("cookie") || userinfo.contains("role") || userinfo.contains("nickName"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(302, TestServer.post("web/galsavio/user/getInfo", session).optJSONObject("status").optInt("code"));
 	}

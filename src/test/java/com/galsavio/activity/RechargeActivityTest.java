@@ -2,8 +2,10 @@ package com.galsavio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +33,10 @@ public class RechargeActivityTest {
 	@Test
 	public void wechatRechargePricesPackagesAndMonthsAndHandsTheOrderToWechatUnpaid() {
 		String session = TestServer.signUp(RuntimeEnvironment.getApplication(), "13977120002", 2);
+		WXAPIFactory.registeredAppId = null;
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("YOUR_WECHAT_APP_ID", WXAPIFactory.registeredAppId);
 		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
 				new Intent().putExtra("charge_type", 1)).setup().get();
 		final TextView twoYears = (TextView) recharge.findViewById(R.id.rb_two_year);

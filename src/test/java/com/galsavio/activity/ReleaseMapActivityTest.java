@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ZalteZa.photo.util.Bimp;
 import com.external.maxwin.view.XListView;
 import com.galsavio.TestServer;
+import com.galsavio.protocol.SMALLMAP;
 import com.galsavio.tufang.R;
 
 import org.junit.BeforeClass;
@@ -40,6 +41,9 @@ public class ReleaseMapActivityTest {
 		Bimp.tempSelectBitmap.clear();
 		TestServer.signUp(RuntimeEnvironment.getApplication(), "13911000009", 1);
 		final ReleaseMapActivity form = Robolectric.buildActivity(ReleaseMapActivity.class).setup().get();
+		ReleaseHouseDetailActivityTest.pick("map1");
+		form.findViewById(R.id.top_setting).performClick();
+		TestServer.waitFor(() -> "请填写完整".equals(ShadowToast.getTextOfLatestToast()));
 		form.findViewById(R.id.rl_house_name).performClick();
 		Dialog name = ShadowDialog.getLatestDialog();
 		((EditText) name.findViewById(R.id.et_property_name)).setText("望江楼小区");
@@ -49,7 +53,6 @@ public class ReleaseMapActivityTest {
 		form.findViewById(R.id.rl_map_mark).performClick();
 		shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), 233, new Intent().putExtra("localRegoin", "75")
 				.putExtra("address", "成都市锦江区春熙路").putExtra("lat", 30.6544f).putExtra("lng", 104.0784f));
-		ReleaseHouseDetailActivityTest.pick("map1");
 
 		form.findViewById(R.id.top_setting).performClick();
 		TestServer.waitFor(() -> form.isFinishing());
@@ -62,5 +65,6 @@ public class ReleaseMapActivityTest {
 		assertEquals("望江楼小区 成都市锦江区春熙路", ((TextView) row.findViewById(R.id.tv_map_name)).getText() + " "
 				+ ((TextView) row.findViewById(R.id.tv_map_details)).getText());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_auditing).getVisibility());
+		assertEquals(1, ((SMALLMAP) list.getAdapter().getItem(1)).imgFile.size());
 	}
 }

@@ -2,6 +2,7 @@ package com.galsavio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,8 @@ import com.external.maxwin.view.XListView;
 import com.galsavio.TestServer;
 import com.galsavio.tufang.R;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -45,15 +48,27 @@ public class SearchActivityTest {
 		return ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.tv_address)).getText().toString();
 	}
 
+	/** The search history as the preferences file on the device holds it, which a restart reads. */
+	private static String storedHistory() throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getDataDir(), "shared_prefs/search.xml");
+		return new String(Files.readAllBytes(file.toPath()), "UTF-8");
+	}
+
 	@Test
-	public void keywordFindsTheRentalAndHistoryIsDeletedOneByOneOrAll() throws Exception {
+	public void keywordFindsTheRentalsPageByPageAndHistoryIsStoredAndDeletedOneByOneOrAll() throws Exception {
 		String session = HouseSeed.agent("13948370003");
-		HouseSeed.house(session, "buildingName", "望江名苑", "type", "1", "housingType", "1", "price", "3500");
+		for (int i = 1; i <= 6; i++) {
+			HouseSeed.house(session, "buildingName", "望江名苑" + i, "type", "1", "housingType", "1", "price", "3500");
+		}
 		HouseSeed.house(session, "buildingName", "望江名苑东区", "type", "2");
 		SearchActivity screen = rentSearch();
 		((EditText) screen.findViewById(R.id.top_view_search)).setText("望江名苑");
 		screen.findViewById(R.id.top_setting_wukuang).performClick();
-		assertEquals("望江名苑", firstRow(screen));
+		final TextView count = (TextView) screen.findViewById(R.id.tv_search_result);
+		TestServer.waitFor(() -> count.getText().toString().equals("共找到5条结果"));
+		XListView list = (XListView) screen.findViewById(R.id.lv_search_result);
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		TestServer.waitFor(() -> count.getText().toString().equals("共找到6条结果"));
 		((EditText) screen.findViewById(R.id.top_view_search)).setText("九眼桥");
 		screen.findViewById(R.id.top_setting_wukuang).performClick();
 
@@ -65,7 +80,8 @@ public class SearchActivityTest {
 		assertEquals(word.getText().toString(), ((EditText) screen.findViewById(R.id.top_view_search)).getText().toString());
 		history.getAdapter().getView(0, null, history).findViewById(R.id.key_word_delete).performClick();
 		assertEquals(1, history.getAdapter().getCount());
-		assertEquals(1, RuntimeEnvironment.getApplication().getSharedPreferences("search", 0).getStringSet("KEYWORD", null).size());
+		assertFalse(storedHistory().contains(word.getText().toString()));
+		assertTrue(storedHistory().contains(((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tv_key_wrod)).getText()));
 		screen.findViewById(R.id.tv_all_delete).performClick();
 		assertEquals(0, history.getAdapter().getCount());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("search", 0).contains("KEYWORD"));

@@ -202,7 +202,7 @@ public class SmallMapFragmentTest {
 	@Test
 	public void keywordSearchCentresOnOneHitOffersSeveralAndSaysWhenNone() throws Exception {
 		final int one = issueMap("翠竹苑", 30.6488, 104.0525, 0);
-		issueMap("蓝湾星座一期", 30.6401, 104.0802, 0);
+		final int first = issueMap("蓝湾星座一期", 30.6401, 104.0802, 0);
 		final int second = issueMap("蓝湾星座二期", 30.6422, 104.0833, 0);
 		MainActivity main = start();
 		View tab = tab(main, 0).getView();
@@ -223,6 +223,9 @@ public class SmallMapFragmentTest {
 		hits.getAdapter().getView(1, null, hits).findViewById(R.id.tv_house).performClick();
 		assertEquals(30.6422, map.getMapStatus().target.latitude, 1e-6);
 		assertNotNull(marker(map, second));
+		tab.findViewById(R.id.iv_refresh).performClick();
+		TestServer.waitFor(() -> marker(map, first) == null);
+		assertEquals(R.drawable.weiditu_icon_dibiao_highlight, marker(map, second).icon.resourceId);
 
 		assertTrue(main.getSharedPreferences("search", 0).getStringSet("KEYWORD", null).contains("蓝湾星座"));
 	}

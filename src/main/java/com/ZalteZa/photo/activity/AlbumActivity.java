@@ -85,7 +85,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 				view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 240));
 				view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				view.setPadding(8, 8, 8, 8);
-				view.setBackgroundColor(picked.contains(images.get(position)) ? Color.parseColor("#FF8800") : Color.TRANSPARENT);
+				view.setBackgroundColor(picked.contains(images.get(position)) || isChosen(images.get(position)) ? Color.parseColor("#FF8800") : Color.TRANSPARENT);
 				view.setImageBitmap(images.get(position).getBitmap());
 				return view;
 			}
@@ -97,6 +97,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 				ImageItem item = images.get(position);
 				if (picked.contains(item)) {
 					picked.remove(item);
+				} else if (isChosen(item)) {
+					return;
 				} else if (Bimp.tempSelectBitmap.size() + picked.size() < photoNum) {
 					picked.add(item);
 				} else {
@@ -129,6 +131,16 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
 			cursor.close();
 		}
 		buckets.addAll(map.values());
+	}
+
+	/** Whether the picture was already chosen on an earlier visit. */
+	private boolean isChosen(ImageItem item) {
+		for (ImageItem chosen : Bimp.tempSelectBitmap) {
+			if (chosen.getImagePath().equals(item.getImagePath())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private void showCount() {

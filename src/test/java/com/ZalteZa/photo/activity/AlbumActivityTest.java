@@ -9,12 +9,15 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ZalteZa.photo.util.Bimp;
+import com.galsavio.TestServer;
 import com.galsavio.activity.ReleaseMapActivity;
 import com.galsavio.tufang.R;
 
@@ -72,6 +75,7 @@ public class AlbumActivityTest {
 
 	@Test
 	public void picksFromAFolderUpToTheCapThenPreviewDeletesOne() throws Exception {
+		TestServer.start();
 		Bimp.tempSelectBitmap.clear();
 		images = new String[][] {{image("a.png"), "Camera"}, {image("b.png"), "Camera"}, {image("c.png"), "Screenshots"}};
 		Robolectric.setupContentProvider(Media.class, "media");
@@ -94,6 +98,13 @@ public class AlbumActivityTest {
 		TextView done = (TextView) album.findViewById(R.id.top_setting);
 		assertEquals("完成(2/3)", done.getText().toString());
 		done.performClick();
+		assertEquals(2, Bimp.tempSelectBitmap.size());
+		AlbumActivity again = Robolectric.buildActivity(AlbumActivity.class, albumIntent).setup().get();
+		((ListView) again.findViewById(R.id.lv_bucket)).performItemClick(null, 0, 0);
+		GridView chosen = (GridView) again.findViewById(R.id.gv_album);
+		assertEquals(Color.parseColor("#FF8800"), ((ColorDrawable) chosen.getAdapter().getView(1, null, chosen).getBackground()).getColor());
+		chosen.performItemClick(null, 1, 1);
+		again.findViewById(R.id.top_setting).performClick();
 		assertEquals(2, Bimp.tempSelectBitmap.size());
 		controller.pause().stop().restart().start().resume();
 		assertEquals(3, grid.getAdapter().getCount());

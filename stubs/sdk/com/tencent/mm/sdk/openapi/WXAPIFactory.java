@@ -1,4 +1,4 @@
-// Stand-in for the WeChat SDK (a sign-in, share and billing service, which cannot be had here): keeps the last request sent; never answers, so no payment is made.
+// Stand-in for the WeChat SDK (a sign-in, share and billing service, which cannot be had here): keeps the registered app id and the last request sent; never answers, so no payment is made.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
@@ -8,6 +8,7 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public class WXAPIFactory {
 	public static BaseReq lastReq;
+	public static String registeredAppId;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, false);
@@ -17,6 +18,7 @@ public class WXAPIFactory {
 		return new IWXAPI() {
 			@Override
 			public boolean registerApp(String id) {
+				registeredAppId = id;
 				return true;
 			}
 
