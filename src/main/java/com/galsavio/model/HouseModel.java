@@ -46,36 +46,77 @@ public class HouseModel extends BaseModel {
 		cookie = context.getSharedPreferences("userinfo", 0).getString("cookie", "");
 	}
 
-	/** Sends params to url; listeners hear a 200 reply (or every reply when always), others toast. */
-	private void send(String url, final Map<String, Object> params, String session, final boolean always, final boolean toast) {
+	public void getHousingList(int page, int categoryId, int type, String region) {
+		String url = ProtocolConst.GET_HOUSING_LIST;
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
 					boolean ok = "200".equals(getRespondStatus(jo).code);
-					if (url.endsWith(ProtocolConst.CHECK_USER_TIME_OVER)) {
-						isIssueHouse = ok;
-					} else if (url.endsWith(ProtocolConst.GET_HOUSING_BY_ID) && ok) {
+					list.clear();
+					JSONArray array = jo.optJSONArray("data");
+					for (int i = 0; array != null && i < array.length(); i++) {
+						list.add(HOUSING.fromJson(array.getJSONObject(i)));
+					}
+					issuecount = ISSUECOUNT.fromJson(jo);
+					if (ok) {
+						HouseModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("pageNum", page);
+		params.put("catId", categoryId);
+		params.put("type", type);
+		params.put("region", region);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.ajax(cb);
+	}
+
+	public void getHousingManagerList(int page, String phpsession) {
+		String url = ProtocolConst.GET_HOUSING_MANAGER_LIST;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					String code = getRespondStatus(jo).code; // a reply without a status stops here, as in the other lists
+					list.clear();
+					JSONArray array = jo.optJSONArray("data");
+					for (int i = 0; array != null && i < array.length(); i++) {
+						list.add(HOUSING.fromJson(array.getJSONObject(i)));
+					}
+					issuecount = ISSUECOUNT.fromJson(jo);
+					// listeners hear every reply, 200 or not
+					HouseModel.this.OnMessageResponse(url, jo, status);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("pageNum", page);
+		params.put("phpsession", phpsession);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.ajax(cb);
+	}
+
+	public void getHousingById(int id) {
+		String url = ProtocolConst.GET_HOUSING_BY_ID;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
 						housing = HOUSING.fromJson(jo.optJSONObject("data"));
 						houseUser = HOUSEUSER.fromJson(jo.optJSONObject("user"));
-					} else if (url.endsWith(ProtocolConst.GET_ADVERSTING)) {
-						adversiting.clear();
-						JSONArray array = jo.optJSONArray("data");
-						for (int i = 0; array != null && i < array.length(); i++) {
-							adversiting.add(ADVERTISE.fromJson(array.getJSONObject(i)));
-						}
-					} else if (params.containsKey("pageNum")) {
-						list.clear();
-						JSONArray array = jo.optJSONArray("data");
-						for (int i = 0; array != null && i < array.length(); i++) {
-							list.add(HOUSING.fromJson(array.getJSONObject(i)));
-						}
-						issuecount = ISSUECOUNT.fromJson(jo);
-					}
-					if (ok || always) {
 						HouseModel.this.OnMessageResponse(url, jo, status);
-					} else if (toast) {
+					} else {
 						new ToastView(mContext, getRespondStatus(jo).message).show();
 					}
 				} catch (JSONException e) {
@@ -83,77 +124,269 @@ public class HouseModel extends BaseModel {
 				}
 			}
 		};
-		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", session);
-		if (params.containsKey("thumbPic")) {
-			aq.progress(new MyProgressDialog(mContext, "发布中").mDialog).ajax(cb);
-		} else {
-			aq.ajax(cb);
-		}
-	}
-
-	private Map<String, Object> params(Object... pairs) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) {
-			params.put((String) pairs[i], pairs[i + 1]);
-		}
-		return params;
-	}
-
-	public void getHousingList(int page, int categoryId, int type, String region) {
-		send(ProtocolConst.GET_HOUSING_LIST, params("pageNum", page, "catId", categoryId, "type", type, "region", region), cookie, false, false);
-	}
-
-	public void getHousingManagerList(int page, String phpsession) {
-		send(ProtocolConst.GET_HOUSING_MANAGER_LIST, params("pageNum", page, "phpsession", phpsession), cookie, true, false);
-	}
-
-	public void getHousingById(int id) {
-		send(ProtocolConst.GET_HOUSING_BY_ID, params("id", id), cookie, false, true);
+		params.put("id", id);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.ajax(cb);
 	}
 
 	public void searchHousing(int typeId, int priceId, int type, int areaId, int fitmentId, int floorId, int page) {
-		send(ProtocolConst.SEARCH_HOUSING, params("typeId", typeId, "priceId", priceId, "type", type, "areaId", areaId,
-				"fitmentId", fitmentId, "floorId", floorId, "pageNum", page), cookie, false, false);
+		String url = ProtocolConst.SEARCH_HOUSING;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					boolean ok = "200".equals(getRespondStatus(jo).code);
+					list.clear();
+					JSONArray array = jo.optJSONArray("data");
+					for (int i = 0; array != null && i < array.length(); i++) {
+						list.add(HOUSING.fromJson(array.getJSONObject(i)));
+					}
+					issuecount = ISSUECOUNT.fromJson(jo);
+					if (ok) {
+						HouseModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("typeId", typeId);
+		params.put("priceId", priceId);
+		params.put("type", type);
+		params.put("areaId", areaId);
+		params.put("fitmentId", fitmentId);
+		params.put("floorId", floorId);
+		params.put("pageNum", page);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.ajax(cb);
 	}
 
 	public void searchHousingByKeyWord(int type, String keyWord, int page) {
-		send(ProtocolConst.SEARCH_HOUSING_BY_KEY_WORD, params("type", type, "keyWord", keyWord, "pageNum", page), cookie, false, false);
+		String url = ProtocolConst.SEARCH_HOUSING_BY_KEY_WORD;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					boolean ok = "200".equals(getRespondStatus(jo).code);
+					list.clear();
+					JSONArray array = jo.optJSONArray("data");
+					for (int i = 0; array != null && i < array.length(); i++) {
+						list.add(HOUSING.fromJson(array.getJSONObject(i)));
+					}
+					issuecount = ISSUECOUNT.fromJson(jo);
+					if (ok) {
+						HouseModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("type", type);
+		params.put("keyWord", keyWord);
+		params.put("pageNum", page);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.ajax(cb);
 	}
 
 	public void complaintHousing(String content, int id, String cookie) {
-		send(ProtocolConst.COMPLAIN_HOUSING, params("content", content, "id", id), cookie, false, true);
+		String url = ProtocolConst.COMPLAIN_HOUSING;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						HouseModel.this.OnMessageResponse(url, jo, status);
+					} else {
+						new ToastView(mContext, getRespondStatus(jo).message).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("content", content);
+		params.put("id", id);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.ajax(cb);
 	}
 
 	public void getAdversiting(String cityCode) {
-		send(ProtocolConst.GET_ADVERSTING, params("cityCode", cityCode), cookie, false, false);
+		String url = ProtocolConst.GET_ADVERSTING;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					boolean ok = "200".equals(getRespondStatus(jo).code);
+					adversiting.clear();
+					JSONArray array = jo.optJSONArray("data");
+					for (int i = 0; array != null && i < array.length(); i++) {
+						adversiting.add(ADVERTISE.fromJson(array.getJSONObject(i)));
+					}
+					if (ok) {
+						HouseModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("cityCode", cityCode);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.ajax(cb);
 	}
 
 	public void checkUserTimeOver() {
-		send(ProtocolConst.CHECK_USER_TIME_OVER, params(), cookie, false, false);
+		String url = ProtocolConst.CHECK_USER_TIME_OVER;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					boolean ok = "200".equals(getRespondStatus(jo).code);
+					isIssueHouse = ok;
+					if (ok) {
+						HouseModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.ajax(cb);
 	}
 
 	public void deleteHousing(List<String> idList) {
-		send(ProtocolConst.DELETE_HOUSING, params("idList", idList), cookie, false, true);
+		String url = ProtocolConst.DELETE_HOUSING;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						HouseModel.this.OnMessageResponse(url, jo, status);
+					} else {
+						new ToastView(mContext, getRespondStatus(jo).message).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("idList", idList);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.ajax(cb);
 	}
 
 	public void refreshHousing(int id) {
-		send(ProtocolConst.REFRESH_HOUSING, params("id", id), cookie, false, true);
+		String url = ProtocolConst.REFRESH_HOUSING;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						HouseModel.this.OnMessageResponse(url, jo, status);
+					} else {
+						new ToastView(mContext, getRespondStatus(jo).message).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("id", id);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.ajax(cb);
 	}
 
 	public void issueHousing(String buildingName, int type, String area, String region, int housingType, int houseType,
 			int fitment, String totalFloor, String floor, String price, String address, List<String> imgPaths,
 			String description, String thumbPic) {
-		send(ProtocolConst.ISSUE_HOUSING, pictures(params("buildingName", buildingName, "type", type, "area", area, "region", region,
-				"housingType", housingType, "houseType", houseType, "fitment", fitment, "totalFloor", totalFloor, "floor", floor,
-				"price", price, "address", address, "description", description, "thumbPic", thumbPic), imgPaths), cookie, false, true);
+		String url = ProtocolConst.ISSUE_HOUSING;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						HouseModel.this.OnMessageResponse(url, jo, status);
+					} else {
+						new ToastView(mContext, getRespondStatus(jo).message).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("buildingName", buildingName);
+		params.put("type", type);
+		params.put("area", area);
+		params.put("region", region);
+		params.put("housingType", housingType);
+		params.put("houseType", houseType);
+		params.put("fitment", fitment);
+		params.put("totalFloor", totalFloor);
+		params.put("floor", floor);
+		params.put("price", price);
+		params.put("address", address);
+		params.put("description", description);
+		params.put("thumbPic", thumbPic);
+		pictures(params, imgPaths);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.progress(new MyProgressDialog(mContext, "发布中").mDialog).ajax(cb);
 	}
 
 	public void editHousing(String buildingName, int id, String area, String region, int housingType, int houseType,
 			int fitment, String totalFloor, String floor, String price, String address, List<String> imgPaths,
 			String description, String thumbPic) {
-		send(ProtocolConst.EDIT_HOUSING, pictures(params("buildingName", buildingName, "id", id, "area", area, "region", region,
-				"housingType", housingType, "houseType", houseType, "fitment", fitment, "totalFloor", totalFloor, "floor", floor,
-				"price", price, "address", address, "description", description, "thumbPic", thumbPic), imgPaths), cookie, false, true);
+		String url = ProtocolConst.EDIT_HOUSING;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						HouseModel.this.OnMessageResponse(url, jo, status);
+					} else {
+						new ToastView(mContext, getRespondStatus(jo).message).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("buildingName", buildingName);
+		params.put("id", id);
+		params.put("area", area);
+		params.put("region", region);
+		params.put("housingType", housingType);
+		params.put("houseType", houseType);
+		params.put("fitment", fitment);
+		params.put("totalFloor", totalFloor);
+		params.put("floor", floor);
+		params.put("price", price);
+		params.put("address", address);
+		params.put("description", description);
+		params.put("thumbPic", thumbPic);
+		pictures(params, imgPaths);
+		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
+		aq.progress(new MyProgressDialog(mContext, "发布中").mDialog).ajax(cb);
 	}
 
 	/** Re-encodes each picture as a JPEG in TuFun/ and puts it under "0", "1", ... as SmallMapModel.issueSmallMap does. */

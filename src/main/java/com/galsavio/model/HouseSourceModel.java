@@ -43,7 +43,8 @@ public class HouseSourceModel extends BaseModel {
 		super(context);
 	}
 
-	private void send(String url, Map<String, Object> params) {
+	public void getHousingCategory(int type) {
+		String url = ProtocolConst.GET_HOUSING_CATEGORY;
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
@@ -51,32 +52,55 @@ public class HouseSourceModel extends BaseModel {
 				try {
 					if ("200".equals(getRespondStatus(jo).code)) {
 						JSONObject data = jo.optJSONObject("data");
+						housingTypes = types(data.optJSONArray("housingType"));
+						houseTypes = types(data.optJSONArray("houseType"));
+						fitments = types(data.optJSONArray("fitment"));
+						HouseSourceModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("type", type);
+		cb.url(url).type(JSONObject.class).params(params);
+		aq.ajax(cb);
+	}
+
+	public void getHouseTypeConfig() {
+		String url = ProtocolConst.GET_HOUSE_TYPE_CONFIG;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseSourceModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						list = types(jo.optJSONArray("data"));
+						HouseSourceModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		cb.url(url).type(JSONObject.class).params(params);
+		aq.ajax(cb);
+	}
+
+	public void getPriceConfig(int type) {
+		String url = ProtocolConst.GET_PRICE_CONFIG;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseSourceModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
 						JSONArray array = jo.optJSONArray("data");
-						if (url.endsWith(ProtocolConst.GET_HOUSING_CATEGORY)) {
-							housingTypes = types(data.optJSONArray("housingType"));
-							houseTypes = types(data.optJSONArray("houseType"));
-							fitments = types(data.optJSONArray("fitment"));
-						} else if (url.endsWith(ProtocolConst.GET_HOUSE_TYPE_CONFIG)) {
-							list = types(array);
-						} else if (url.endsWith(ProtocolConst.GET_PRICE_CONFIG)) {
-							prices.clear();
-							for (int i = 0; i < array.length(); i++) prices.add(HOUSEPRICE.fromJson(array.getJSONObject(i)));
-						} else if (url.endsWith(ProtocolConst.GET_HOUSE_AREA_CONFIG)) {
-							areas.clear();
-							for (int i = 0; i < array.length(); i++) areas.add(HOUSEAREA.fromJson(array.getJSONObject(i)));
-						} else if (url.endsWith(ProtocolConst.GET_FLOOR_CONFIG)) {
-							floors.clear();
-							for (int i = 0; i < array.length(); i++) floors.add(HOUSEFLOOR.fromJson(array.getJSONObject(i)));
-						} else if (url.endsWith(ProtocolConst.GET_FITMENT_CONFIG)) {
-							housefitment.clear();
-							for (int i = 0; i < array.length(); i++) housefitment.add(HOUSEFITMENT.fromJson(array.getJSONObject(i)));
-						} else if (url.endsWith(ProtocolConst.GET_MAP_CITY)) {
-							cityList.clear();
-							for (int i = 0; i < array.length(); i++) cityList.add(CITY.fromJson(array.getJSONObject(i)));
-						} else if (url.endsWith(ProtocolConst.GET_CITY_CODE_BY_LLNG)) {
-							city = CITY.fromJson(data);
-						} else if (url.endsWith(ProtocolConst.GET_LLNG_BY_CITY_NAME)) {
-							llng = LLING.fromJson(data);
+						prices.clear();
+						for (int i = 0; i < array.length(); i++) {
+							prices.add(HOUSEPRICE.fromJson(array.getJSONObject(i)));
 						}
 						HouseSourceModel.this.OnMessageResponse(url, jo, status);
 					}
@@ -85,55 +109,162 @@ public class HouseSourceModel extends BaseModel {
 				}
 			}
 		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("type", type);
+		cb.url(url).type(JSONObject.class).params(params);
+		aq.ajax(cb);
+	}
+
+	public void getHouseAreaConfig() {
+		String url = ProtocolConst.GET_HOUSE_AREA_CONFIG;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseSourceModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						JSONArray array = jo.optJSONArray("data");
+						areas.clear();
+						for (int i = 0; i < array.length(); i++) {
+							areas.add(HOUSEAREA.fromJson(array.getJSONObject(i)));
+						}
+						HouseSourceModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		cb.url(url).type(JSONObject.class).params(params);
+		aq.ajax(cb);
+	}
+
+	public void getFloorConfig() {
+		String url = ProtocolConst.GET_FLOOR_CONFIG;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseSourceModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						JSONArray array = jo.optJSONArray("data");
+						floors.clear();
+						for (int i = 0; i < array.length(); i++) {
+							floors.add(HOUSEFLOOR.fromJson(array.getJSONObject(i)));
+						}
+						HouseSourceModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		cb.url(url).type(JSONObject.class).params(params);
+		aq.ajax(cb);
+	}
+
+	public void getFitmentConfig() {
+		String url = ProtocolConst.GET_FITMENT_CONFIG;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseSourceModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						JSONArray array = jo.optJSONArray("data");
+						housefitment.clear();
+						for (int i = 0; i < array.length(); i++) {
+							housefitment.add(HOUSEFITMENT.fromJson(array.getJSONObject(i)));
+						}
+						HouseSourceModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		cb.url(url).type(JSONObject.class).params(params);
+		aq.ajax(cb);
+	}
+
+	public void getMapCity() {
+		String url = ProtocolConst.GET_MAP_CITY;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseSourceModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						JSONArray array = jo.optJSONArray("data");
+						cityList.clear();
+						for (int i = 0; i < array.length(); i++) {
+							cityList.add(CITY.fromJson(array.getJSONObject(i)));
+						}
+						HouseSourceModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		cb.url(url).type(JSONObject.class).params(params);
+		aq.ajax(cb);
+	}
+
+	public void getCityCodeByLlng(String lat, String lng) {
+		String url = ProtocolConst.GET_CITY_CODE_BY_LLNG;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseSourceModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						city = CITY.fromJson(jo.optJSONObject("data"));
+						HouseSourceModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("lat", lat);
+		params.put("lng", lng);
+		cb.url(url).type(JSONObject.class).params(params);
+		aq.ajax(cb);
+	}
+
+	public void getLLngByCityName(String cityName) {
+		String url = ProtocolConst.GET_LLNG_BY_CITY_NAME;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HouseSourceModel.this.callback(url, jo, status);
+				try {
+					if ("200".equals(getRespondStatus(jo).code)) {
+						llng = LLING.fromJson(jo.optJSONObject("data"));
+						HouseSourceModel.this.OnMessageResponse(url, jo, status);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("cityName", cityName);
 		cb.url(url).type(JSONObject.class).params(params);
 		aq.ajax(cb);
 	}
 
 	private static List<HOUSETYPE> types(JSONArray array) throws JSONException {
 		List<HOUSETYPE> types = new ArrayList<HOUSETYPE>();
-		for (int i = 0; i < array.length(); i++) types.add(HOUSETYPE.fromJson(array.getJSONObject(i)));
+		for (int i = 0; i < array.length(); i++) {
+			types.add(HOUSETYPE.fromJson(array.getJSONObject(i)));
+		}
 		return types;
-	}
-
-	private static Map<String, Object> params(Object... pairs) {
-		Map<String, Object> params = new HashMap<String, Object>();
-		for (int i = 0; i < pairs.length; i += 2) params.put((String) pairs[i], pairs[i + 1]);
-		return params;
-	}
-
-	public void getHousingCategory(int type) {
-		send(ProtocolConst.GET_HOUSING_CATEGORY, params("type", type));
-	}
-
-	public void getHouseTypeConfig() {
-		send(ProtocolConst.GET_HOUSE_TYPE_CONFIG, params());
-	}
-
-	public void getPriceConfig(int type) {
-		send(ProtocolConst.GET_PRICE_CONFIG, params("type", type));
-	}
-
-	public void getHouseAreaConfig() {
-		send(ProtocolConst.GET_HOUSE_AREA_CONFIG, params());
-	}
-
-	public void getFloorConfig() {
-		send(ProtocolConst.GET_FLOOR_CONFIG, params());
-	}
-
-	public void getFitmentConfig() {
-		send(ProtocolConst.GET_FITMENT_CONFIG, params());
-	}
-
-	public void getMapCity() {
-		send(ProtocolConst.GET_MAP_CITY, params());
-	}
-
-	public void getCityCodeByLlng(String lat, String lng) {
-		send(ProtocolConst.GET_CITY_CODE_BY_LLNG, params("lat", lat, "lng", lng));
-	}
-
-	public void getLLngByCityName(String cityName) {
-		send(ProtocolConst.GET_LLNG_BY_CITY_NAME, params("cityName", cityName));
 	}
 }
