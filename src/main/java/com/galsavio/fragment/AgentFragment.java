@@ -175,9 +175,8 @@ public class AgentFragment extends Fragment implements BusinessResponse, View.On
 
     /**
      * The first city event after registration (the located city, posted when the host's isReload
-     * is 0) only sets the label. Later ones
-     * update the label and look up the city's coordinates. The GET_LLNG_BY_CITY_NAME response then
-     * triggers the agent fetch.
+     * is 0) only sets the label. Later ones update the label and look up the city's coordinates.
+     * The GET_LLNG_BY_CITY_NAME response then triggers the agent fetch.
      */
     public void onEventMainThread(OnChangeCityEvent event) {
         mapStatus = 1;

@@ -53,14 +53,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					boolean ok = "200".equals(getRespondStatus(jo).code);
-					list.clear();
-					JSONArray array = jo.optJSONArray("data");
-					for (int i = 0; array != null && i < array.length(); i++) {
-						list.add(HOUSING.fromJson(array.getJSONObject(i)));
-					}
-					issuecount = ISSUECOUNT.fromJson(jo);
-					if (ok) {
+					if (fillList(jo)) {
 						HouseModel.this.OnMessageResponse(url, jo, status);
 					}
 				} catch (JSONException e) {
@@ -84,13 +77,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					String code = getRespondStatus(jo).code; // a reply without a status stops here, as in the other lists
-					list.clear();
-					JSONArray array = jo.optJSONArray("data");
-					for (int i = 0; array != null && i < array.length(); i++) {
-						list.add(HOUSING.fromJson(array.getJSONObject(i)));
-					}
-					issuecount = ISSUECOUNT.fromJson(jo);
+					fillList(jo);
 					// listeners hear every reply, 200 or not
 					HouseModel.this.OnMessageResponse(url, jo, status);
 				} catch (JSONException e) {
@@ -137,14 +124,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					boolean ok = "200".equals(getRespondStatus(jo).code);
-					list.clear();
-					JSONArray array = jo.optJSONArray("data");
-					for (int i = 0; array != null && i < array.length(); i++) {
-						list.add(HOUSING.fromJson(array.getJSONObject(i)));
-					}
-					issuecount = ISSUECOUNT.fromJson(jo);
-					if (ok) {
+					if (fillList(jo)) {
 						HouseModel.this.OnMessageResponse(url, jo, status);
 					}
 				} catch (JSONException e) {
@@ -171,14 +151,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					boolean ok = "200".equals(getRespondStatus(jo).code);
-					list.clear();
-					JSONArray array = jo.optJSONArray("data");
-					for (int i = 0; array != null && i < array.length(); i++) {
-						list.add(HOUSING.fromJson(array.getJSONObject(i)));
-					}
-					issuecount = ISSUECOUNT.fromJson(jo);
-					if (ok) {
+					if (fillList(jo)) {
 						HouseModel.this.OnMessageResponse(url, jo, status);
 					}
 				} catch (JSONException e) {
@@ -389,8 +362,20 @@ public class HouseModel extends BaseModel {
 		aq.progress(new MyProgressDialog(mContext, "发布中").mDialog).ajax(cb);
 	}
 
+	/** Fills list and issuecount from a page of listings, whatever its code; tells whether the reply is a 200. */
+	private boolean fillList(JSONObject jo) throws JSONException {
+		boolean ok = "200".equals(getRespondStatus(jo).code);
+		list.clear();
+		JSONArray array = jo.optJSONArray("data");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			list.add(HOUSING.fromJson(array.getJSONObject(i)));
+		}
+		issuecount = ISSUECOUNT.fromJson(jo);
+		return ok;
+	}
+
 	/** Re-encodes each picture as a JPEG in TuFun/ and puts it under "0", "1", ... as SmallMapModel.issueSmallMap does. */
-	private Map<String, Object> pictures(Map<String, Object> params, List<String> imgPaths) {
+	private void pictures(Map<String, Object> params, List<String> imgPaths) {
 		File appDir = new File(Environment.getExternalStorageDirectory(), "TuFun");
 		if (!appDir.exists() && !appDir.isDirectory()) {
 			appDir.mkdir();
@@ -413,6 +398,5 @@ public class HouseModel extends BaseModel {
 				params.put(i + "", "");
 			}
 		}
-		return params;
 	}
 }
