@@ -19,7 +19,7 @@ public class HotelWebViewActivity extends BaseActivity implements View.OnClickLi
 	private ImageView back;
 	private TextView titleText;
 	private String title = "酒店预订";
-	private String url = "http://m.ly.com/hotel/?refid=YOUR_REF_ID";
+	private String url = "https://m.ly.com/hotel/?refid=YOUR_REF_ID";
 	private Context context;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public class HotelWebViewActivity extends BaseActivity implements View.OnClickLi
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(false);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setGeolocationEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webView.loadUrl(url);

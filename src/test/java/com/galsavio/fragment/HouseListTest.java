@@ -85,6 +85,7 @@ public class HouseListTest {
 		Intent hotel = shadowOf(main).getNextStartedActivity();
 		assertEquals(HotelWebViewActivity.class.getName(), hotel.getComponent().getClassName());
 		WebView web = (WebView) Robolectric.buildActivity(HotelWebViewActivity.class, hotel).setup().get().findViewById(R.id.webview_didi);
-		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://m.ly.com/hotel/"));
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("https://m.ly.com/hotel/"));
+		assertEquals(false, web.getSettings().getAllowFileAccess());
 	}
 }
