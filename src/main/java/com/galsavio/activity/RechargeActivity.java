@@ -76,8 +76,8 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, Busin
 		
 		chargeType = getIntent().getIntExtra("charge_type", 0);//1为经纪人充值，2为委托代办充值
 		
-		// The package list filled by this request must hold at least six entries: indices 0 to 5
-		// are read by the labels and by every package button.
+		// The labels and package buttons read the package list filled by this request at indices
+		// 0 to 5; one whose entry is missing (no reply yet, or fewer than six) is left alone.
 		chargeModel.getchargeWallet(chargeType);
 		
 		payModel = new PayModel(this);
@@ -124,16 +124,18 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, Busin
 		//对编辑框内容进行监听
 		etCharge.addTextChangedListener(this);
 		// Each package button clears the month field first, so getContent describes the package.
-		// Empty text makes afterTextChanged skip its request, so the package price is not
-		// overwritten by a month-count price.
+		// Empty text makes afterTextChanged clear the price and skip its request, so the package
+		// price is not overwritten by a month-count price.
 		rb_one_moonth.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					etCharge.setText("");
-					chargeModel.getSuiteSumMoney(chargeModel.packages.get(0).id, chargeType);
-					System.out.println(chargeModel.packages.get(0).id);
+					if(chargeModel.packages.size() > 0){
+						chargeModel.getSuiteSumMoney(chargeModel.packages.get(0).id, chargeType);
+						System.out.println(chargeModel.packages.get(0).id);
+					}
 					rb_one_moonth.setTextColor(Color.parseColor("#F8A436"));
 				}else{
 					rb_one_moonth.setTextColor(Color.parseColor("#D5D5D5"));
@@ -146,7 +148,8 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, Busin
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					etCharge.setText("");
-					chargeModel.getSuiteSumMoney(chargeModel.packages.get(1).id, chargeType);
+					if(chargeModel.packages.size() > 1)
+						chargeModel.getSuiteSumMoney(chargeModel.packages.get(1).id, chargeType);
 					rb_two_moonth.setTextColor(Color.parseColor("#F8A436"));
 				}else{
 					rb_two_moonth.setTextColor(Color.parseColor("#D5D5D5"));
@@ -159,7 +162,8 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, Busin
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					etCharge.setText("");
-					chargeModel.getSuiteSumMoney(chargeModel.packages.get(2).id, chargeType);
+					if(chargeModel.packages.size() > 2)
+						chargeModel.getSuiteSumMoney(chargeModel.packages.get(2).id, chargeType);
 					rb_three_moonth.setTextColor(Color.parseColor("#F8A436"));
 				}else{
 					rb_three_moonth.setTextColor(Color.parseColor("#D5D5D5"));
@@ -172,7 +176,8 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, Busin
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					etCharge.setText("");
-					chargeModel.getSuiteSumMoney(chargeModel.packages.get(3).id, chargeType);
+					if(chargeModel.packages.size() > 3)
+						chargeModel.getSuiteSumMoney(chargeModel.packages.get(3).id, chargeType);
 					rb_six_moonth.setTextColor(Color.parseColor("#F8A436"));
 				}else{
 					rb_six_moonth.setTextColor(Color.parseColor("#D5D5D5"));
@@ -185,7 +190,8 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, Busin
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					etCharge.setText("");
-					chargeModel.getSuiteSumMoney(chargeModel.packages.get(4).id, chargeType);
+					if(chargeModel.packages.size() > 4)
+						chargeModel.getSuiteSumMoney(chargeModel.packages.get(4).id, chargeType);
 					rb_one_year.setTextColor(Color.parseColor("#F8A436"));
 				}else{
 					rb_one_year.setTextColor(Color.parseColor("#D5D5D5"));
@@ -198,7 +204,8 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, Busin
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if(isChecked){
 					etCharge.setText("");
-					chargeModel.getSuiteSumMoney(chargeModel.packages.get(5).id, chargeType);
+					if(chargeModel.packages.size() > 5)
+						chargeModel.getSuiteSumMoney(chargeModel.packages.get(5).id, chargeType);
 					rb_two_year.setTextColor(Color.parseColor("#F8A436"));
 				}else{
 					rb_two_year.setTextColor(Color.parseColor("#D5D5D5"));
@@ -245,11 +252,14 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, Busin
 	@Override
 	public void afterTextChanged(Editable s) {
 		// A typed month count replaces any package choice and asks the server to price that count.
-		// Empty text is ignored, so sumMoney keeps its last value.
+		// Empty text clears the price until a package is priced.
 		if(!TextUtils.isEmpty(etCharge.getText())){
 			rg_two.clearCheck();
 			rg_one.clearCheck();
 			chargeModel.getSumMoney(etCharge.getText().toString(), chargeType);
+		}else{
+			sumMoney = "";
+			tvSumMoney.setText("");
 		}
 	}
 
@@ -259,15 +269,15 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, Busin
 		if (url.endsWith(ProtocolConst.GET_CHARGE_WALLET)) { //获取钱包信息
 			// Button order matches package order 0 to 5; the same indices are used when a button
 			// is checked.
-			rb_one_moonth.setText(chargeModel.packages.get(0).name);
-			rb_two_moonth.setText(chargeModel.packages.get(1).name);
-			rb_three_moonth.setText(chargeModel.packages.get(2).name);
-			rb_six_moonth.setText(chargeModel.packages.get(3).name);
-			rb_one_year.setText(chargeModel.packages.get(4).name);
-			rb_two_year.setText(chargeModel.packages.get(5).name);
+			if(chargeModel.packages.size() > 0) rb_one_moonth.setText(chargeModel.packages.get(0).name);
+			if(chargeModel.packages.size() > 1) rb_two_moonth.setText(chargeModel.packages.get(1).name);
+			if(chargeModel.packages.size() > 2) rb_three_moonth.setText(chargeModel.packages.get(2).name);
+			if(chargeModel.packages.size() > 3) rb_six_moonth.setText(chargeModel.packages.get(3).name);
+			if(chargeModel.packages.size() > 4) rb_one_year.setText(chargeModel.packages.get(4).name);
+			if(chargeModel.packages.size() > 5) rb_two_year.setText(chargeModel.packages.get(5).name);
 		}else if(url.endsWith(ProtocolConst.GET_SUM_MONEY)) { //获取总价信息
-			// sumMoney stays "" until the first price response, and onClick treats that as
-			// "nothing chosen".
+			// sumMoney is "" until a price response and again once the month field is emptied, and
+			// onClick treats that as "nothing chosen".
 			sumMoney = chargeModel.sumMoney;
 			tvSumMoney.setText("¥" + sumMoney + "元");
 		}else if(url.endsWith(ProtocolConst.CREATE_ORDER)) {

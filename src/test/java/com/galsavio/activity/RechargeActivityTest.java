@@ -62,4 +62,19 @@ public class RechargeActivityTest {
 		// WeChat never answers, so the order stays unpaid.
 		assertEquals("0", TestServer.post("web/tufun/wallet/getSurplusDays", session).optJSONObject("data").optString("surplusDayHousing"));
 	}
+
+	@Test
+	public void aPackageTappedBeforeTheListCameAndAnEmptiedMonthFieldLeaveNoPriceToPay() {
+		TestServer.signUp(RuntimeEnvironment.getApplication(), "13977121021", 2);
+		RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class,
+				new Intent().putExtra("charge_type", 1)).create().get();
+		recharge.findViewById(R.id.rb_two_year).performClick();
+		final TextView sum = (TextView) recharge.findViewById(R.id.tv_sum_money);
+		EditText months = (EditText) recharge.findViewById(R.id.et_charge_moonth);
+		months.setText("4");
+		TestServer.waitFor(() -> sum.getText().toString().equals("¥120.00元"));
+		months.setText("");
+		recharge.findViewById(R.id.btn_charge).performClick();
+		assertEquals("请选择充值价格", ShadowToast.getTextOfLatestToast());
+	}
 }
