@@ -180,8 +180,10 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				lv_key_word.setVisibility(View.GONE);
 				list.clear();
 				// A new search always starts at page 1 and empties the list first, because
-				// responses append to it.
+				// responses append to it; paging restarts as on a refresh.
 				houseModel.searchHousingByKeyWord(type, key_word, 1);
+				isPullToRefresh = true;
+				i = 0;
 				set_key_word.add(key_word);
 				editor.putStringSet("KEYWORD", set_key_word);
 				editor.commit();
@@ -231,6 +233,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	         lv_key_word.setVisibility(View.GONE);
 	         list.clear();
 	         houseModel.searchHousingByKeyWord(type, top_view_search.getText().toString(), 1);
+	         isPullToRefresh = true;
+	         i = 0;
 	     }
 	 }
 

@@ -98,4 +98,22 @@ public class SearchActivityTest {
 		assertEquals("锦里人家", ((EditText) screen.findViewById(R.id.top_view_search)).getText().toString());
 		assertEquals("锦里人家", firstRow(screen));
 	}
+
+	@Test
+	public void aNewSearchAfterLoadMoreLoadsItsOwnSecondPage() throws Exception {
+		String session = HouseSeed.agent("13948371021");
+		for (int i = 1; i <= 6; i++) {
+			HouseSeed.house(session, "buildingName", "翠湖湾" + i, "type", "1", "housingType", "1", "price", "3000");
+		}
+		SearchActivity screen = rentSearch();
+		final TextView count = (TextView) screen.findViewById(R.id.tv_search_result);
+		XListView list = (XListView) screen.findViewById(R.id.lv_search_result);
+		for (int round = 0; round < 2; round++) {
+			((EditText) screen.findViewById(R.id.top_view_search)).setText("翠湖湾");
+			screen.findViewById(R.id.top_setting_wukuang).performClick();
+			TestServer.waitFor(() -> count.getText().toString().equals("共找到5条结果"));
+			list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+			TestServer.waitFor(() -> count.getText().toString().equals("共找到6条结果"));
+		}
+	}
 }
