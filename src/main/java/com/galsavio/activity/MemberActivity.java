@@ -226,4 +226,10 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         tv_nickname.setText(event.getNickName());
         shared.edit().putString("nickName", event.getNickName()).commit();
     }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
 }

@@ -9,7 +9,10 @@ import android.content.SharedPreferences;
 import android.widget.TextView;
 
 import com.galsavio.TestServer;
+import com.galsavio.event.OnHeadPicEvent;
 import com.galsavio.tufang.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,5 +74,12 @@ public class MemberTest {
 		assertFalse(userinfo.contains("cookie") || userinfo.contains("role") || userinfo.contains("nickName"));
 		assertEquals(LoginActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(302, TestServer.post("web/galsavio/user/getInfo", session).optJSONObject("status").optInt("code"));
+	}
+
+	@Test
+	public void aClosedHubTakesNoMoreProfileEvents() {
+		Robolectric.buildActivity(MemberActivity.class).setup().destroy();
+		EventBus.getDefault().post(new OnHeadPicEvent("", "小周"));
+		assertFalse(userinfo.contains("nickName"));
 	}
 }
