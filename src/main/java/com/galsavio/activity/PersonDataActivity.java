@@ -295,13 +295,14 @@ public class PersonDataActivity extends BaseActivity implements
 
 			email = user_email.getText().toString();
 
-			// The upload is started and profile fields are sent right away with whatever uploadImg
-			// holds from an earlier upload. If the upload answers, the fields are sent again with
-			// the new URL.
+			// The upload is started. With no new picture the profile fields are sent right away
+			// (and again if the upload answers with the current picture); with one they are sent
+			// once the upload answers with its URL.
 			fileUploadModel.upload(imgUrls);
 
-			userInfoModel.editInfo(nickName, sex_select, cookie, uploadImg,
-					uploadAndGetThumb, companyName, email);
+			if (imgUrls.isEmpty())
+				userInfoModel.editInfo(nickName, sex_select, cookie, uploadImg,
+						uploadAndGetThumb, companyName, email);
 			// Picked image paths are cleared once they have been handed to upload.
 			imgUrls.clear();
 			break;

@@ -1,6 +1,7 @@
 package com.galsavio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,10 +14,15 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.galsavio.TestServer;
+import com.galsavio.event.OnHeadPicEvent;
 import com.galsavio.tufang.R;
+
+import de.greenrobot.event.EventBus;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -82,5 +88,30 @@ public class PersonDataTest {
 				+ user.optString("email") + " " + user.optString("companyName"));
 		TestServer.waitFor(() -> a.isFinishing());
 		assertEquals("小王", ((TextView) hub.findViewById(R.id.tv_nickname)).getText().toString());
+	}
+
+	public static class HeadPics {
+		public final List<String> seen = new ArrayList<String>();
+
+		public void onEvent(OnHeadPicEvent event) {
+			seen.add(event.getHeadPic());
+		}
+	}
+
+	@Test
+	public void aNewAvatarIsSavedAndAnnouncedOnlyOnceItIsUploaded() throws Exception {
+		TestServer.signUp(RuntimeEnvironment.getApplication(), "13910102161", 1);
+		PersonDataActivity a = Robolectric.buildActivity(PersonDataActivity.class).setup().get();
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", png);
+		edit(a, R.id.user_image_layout, 0, null).findViewById(R.id.photo_ablum).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("data", BitmapFactory.decodeFile(png.getPath())));
+		HeadPics pics = new HeadPics();
+		EventBus.getDefault().register(pics);
+		a.findViewById(R.id.btn_save).performClick();
+		TestServer.waitFor(() -> a.isFinishing());
+		assertTrue(pics.seen.get(0).startsWith("http"));
 	}
 }
