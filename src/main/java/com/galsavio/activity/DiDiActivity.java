@@ -2,6 +2,7 @@ package com.galsavio.activity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -41,11 +42,12 @@ public class DiDiActivity extends BaseActivity implements View.OnClickListener {
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);
 		webSettings.setBuiltInZoomControls(false);
-		webSettings.setAllowFileAccess(true);
+		webSettings.setAllowFileAccess(false);
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setDomStorageEnabled(true);
-		// If the toAddess extra is absent, string concatenation inserts the text "null" here.
-		webView.loadUrl(url + toDestination + toLLNG);
+		// The address is percent-encoded as a query value. If the toAddess extra is absent, string
+		// concatenation inserts the text "null" here.
+		webView.loadUrl(url + Uri.encode(toDestination) + toLLNG);
 		webView.setWebViewClient(new WebViewClient() {
 
 			@Override

@@ -70,7 +70,7 @@ public class HouseDetailsActivity extends BaseActivity implements
     private ShareDialog shareDialog;
 
     private WXEntryActivity wxEntryActivity;
-    private Bitmap bmp;
+    private volatile Bitmap bmp;
     /**
      * Edge in pixels of the square share thumbnail. The image is stretched to 150 x 150 whatever
      * its aspect ratio.
@@ -159,10 +159,10 @@ public class HouseDetailsActivity extends BaseActivity implements
                 startActivity(intent);
                 break;
             case R.id.ll_call: // 打电话
-                // Without a SIM only a toast appears. ACTION_DIAL just opens the dialer with the
-                // number filled in and places no call itself.
+                // Without a SIM, or while its state is unknown, only a toast appears. ACTION_DIAL
+                // just opens the dialer with the number filled in and places no call itself.
                 if (simState == TelephonyManager.SIM_STATE_ABSENT
-                        || simState == TelephonyManager.SIM_STATE_ABSENT) {
+                        || simState == TelephonyManager.SIM_STATE_UNKNOWN) {
                     Toast.makeText(this, "请插入SIM卡", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intentPhone = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + userPhone.getText().toString()));
@@ -171,7 +171,7 @@ public class HouseDetailsActivity extends BaseActivity implements
                 break;
             case R.id.ll_msg: // 发送短信
                 if (simState == TelephonyManager.SIM_STATE_ABSENT
-                        || simState == TelephonyManager.SIM_STATE_ABSENT) {
+                        || simState == TelephonyManager.SIM_STATE_UNKNOWN) {
                     Toast.makeText(this, "请插入SIM卡", Toast.LENGTH_SHORT).show();
                 } else {
                     // An smsto: URI with ACTION_SENDTO opens a messaging app addressed to the
@@ -190,7 +190,7 @@ public class HouseDetailsActivity extends BaseActivity implements
                     @Override
                     public void shareToWx(int type) {
                         super.shareToWx(type);
-                        String url = ProtocolConst.WEB_URL + ProtocolConst.SHARING + "?id=" + id + "&titile=" + houseModel.housing.buildingName;
+                        String url = ProtocolConst.WEB_URL + ProtocolConst.SHARING + "?id=" + id + "&titile=" + Uri.encode(houseModel.housing.buildingName);
                         try {
                             WXWebpageObject webpage = new WXWebpageObject();
                             webpage.webpageUrl = url;
@@ -208,8 +208,10 @@ public class HouseDetailsActivity extends BaseActivity implements
                             Bitmap thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
                             // bmp is cleared after every share. The download runs only once per
                             // response, so later shares fall back to the logo.
+                            // A bitmap already 150 x 150 comes back as thumb itself and is left
+                            // for thumb's own recycling.
                             if (bmp != null && !bmp.isRecycled()) {
-                                bmp.recycle();
+                                if (bmp != thumb) bmp.recycle();
                                 bmp = null;
                             }
                             msg.thumbData = Util.bmpToByteArray(thumb, true);
@@ -218,10 +220,10 @@ public class HouseDetailsActivity extends BaseActivity implements
                             }
 
                             SendMessageToWX.Req req = new SendMessageToWX.Req();
-                            // Sends only when the installed WeChat reports a support API level
-                            // above SUPPROT_FREND. Otherwise it warns that the WeChat version is
+                            // Sends only when the installed WeChat reports a support API level of
+                            // at least SUPPROT_FREND. Otherwise it warns that the WeChat version is
                             // too old.
-                            if (wxEntryActivity.api.getWXAppSupportAPI() > SUPPROT_FREND) {
+                            if (wxEntryActivity.api.getWXAppSupportAPI() >= SUPPROT_FREND) {
                                 req.transaction = wxEntryActivity.buildTransaction("webpage");
                                 req.message = msg;
                                 req.scene = type == 1 ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
@@ -231,6 +233,7 @@ public class HouseDetailsActivity extends BaseActivity implements
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "分享失败", Toast.LENGTH_SHORT).show();
                         }
                         // Runs whether or not the request was sent.
                         shareDialog.dismiss();
@@ -378,10 +381,11 @@ public class HouseDetailsActivity extends BaseActivity implements
     public Bitmap getURLimage(String url) {
         System.out.println("url is...." + url);
         Bitmap abmp = null;
+        HttpURLConnection conn = null;
         try {
             URL myurl = new URL(url);
             // 获得连接
-            HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
+            conn = (HttpURLConnection) myurl.openConnection();
             conn.setConnectTimeout(6000);// 设置超时时间为6000毫秒
             conn.setDoInput(true);
             conn.setUseCaches(false);// 不缓存本地文件
@@ -390,10 +394,13 @@ public class HouseDetailsActivity extends BaseActivity implements
             abmp = BitmapFactory.decodeStream(is);
             is.close();
         } catch (Exception e) {
-            System.out.println("abmp is exception...." + abmp == null);
+            System.out.println("abmp is exception...." + (abmp == null));
             e.printStackTrace();
+        } finally {
+            // Closes the stream too, also when reading or decoding threw.
+            if (conn != null) conn.disconnect();
         }
-        System.out.println("abmp is null...." + abmp != null ? false : true);
+        System.out.println("abmp is null...." + (abmp == null));
         return abmp;
     }
 

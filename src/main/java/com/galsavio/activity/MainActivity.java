@@ -217,15 +217,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// isExit is static, so a pending first press is shared by every instance of this
 			// activity. The first press only sets the flag and shows the hint. The timer clears
-			// the flag on its own thread after 2000 ms, so only a second press within 2 seconds
-			// exits.
+			// the flag on its own thread after 2000 ms and then ends that thread, so only a second
+			// press within 2 seconds exits.
 			if (isExit == false) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				new Timer().schedule(new TimerTask() {
+				final Timer timer = new Timer();
+				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						isExit = false;
+						timer.cancel();
 					}
 				}, 2000);
 			} else {

@@ -98,7 +98,7 @@ public class HouseDetailsActivityTest {
 		screen.findViewById(R.id.take_didi).performClick();
 		WebView taxi = (WebView) Robolectric.buildActivity(DiDiActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get()
 				.findViewById(R.id.webview_didi);
-		assertTrue(shadowOf(taxi).getLastLoadedUrl().contains("&toaddr=天府三街&lat="));
+		assertTrue(shadowOf(taxi).getLastLoadedUrl().contains("&toaddr=%E5%A4%A9%E5%BA%9C%E4%B8%89%E8%A1%97&lat="));
 	}
 
 	@Test
@@ -110,7 +110,7 @@ public class HouseDetailsActivityTest {
 		share.findViewById(R.id.share_layout).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
-		assertEquals(TestServer.server.baseUrl() + "web/tufun/sharing?id=" + id + "&titile=东湖花园", req.message.mediaObject.webpageUrl);
+		assertEquals(TestServer.server.baseUrl() + "web/tufun/sharing?id=" + id + "&titile=%E4%B8%9C%E6%B9%96%E8%8A%B1%E5%9B%AD", req.message.mediaObject.webpageUrl);
 		assertTrue(req.message.thumbData.length > 0);
 		assertFalse(share.isShowing());
 
