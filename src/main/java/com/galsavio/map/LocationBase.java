@@ -359,7 +359,10 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
         // moveMark decides what a reverse geocode means. When true, the address goes to
         // subscribers as OnSearchLocationEvent. When false, it becomes currentAddress and is
-        // persisted.
+        // persisted. A failed or null result changes nothing, so the stored address stays.
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            return;
+        }
         if (moveMark) {
             EventBus.getDefault().post(
                     new OnSearchLocationEvent(reverseGeoCodeResult.getAddress(),

@@ -5,7 +5,7 @@ public class ProtocolConst {
     /**
      * API base url
      */
-    public static String WEB_URL = "http://203.0.113.10/TuFun/";
+    public static String WEB_URL = "https://203.0.113.10/TuFun/";
     public static String REGISTER = "web/galsavio/user/register";
     public static String LOGIN = "web/galsavio/user/login";
     public static String GET_INFO = "web/galsavio/user/getInfo";

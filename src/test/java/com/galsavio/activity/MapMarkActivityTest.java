@@ -67,4 +67,15 @@ public class MapMarkActivityTest {
 		shadowOf(form).receiveResult(pick, 233, result);
 		assertEquals("锦江区 春熙路", ((TextView) form.findViewById(R.id.tv_map)).getText().toString());
 	}
+
+	@Test
+	public void aTapWhereNoAddressIsFoundKeepsTheShownPlace() {
+		MapMarkActivity mark = Robolectric.buildActivity(MapMarkActivity.class).setup().get();
+		MapView map = (MapView) mark.findViewById(R.id.release_map);
+		float x = map.getWidth() / 2f + 60, y = map.getHeight() / 2f;
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+		assertEquals("成都", ((TextView) mark.findViewById(R.id.release_loc)).getText().toString());
+	}
 }

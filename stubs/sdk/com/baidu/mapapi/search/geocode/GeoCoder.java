@@ -31,9 +31,12 @@ public class GeoCoder {
 		return true;
 	}
 
-	/** The nearest place's address, for the given point. */
+	/** The nearest place's address, for the given point; no result when no place lies within a degree of it. */
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
-		final ReverseGeoCodeResult result = new ReverseGeoCodeResult(PlaceTable.nearest(option.location)[1], option.location);
+		String[] p = PlaceTable.nearest(option.location);
+		LatLng q = PlaceTable.at(p);
+		boolean near = Math.abs(q.latitude - option.location.latitude) < 1 && Math.abs(q.longitude - option.location.longitude) < 1;
+		final ReverseGeoCodeResult result = near ? new ReverseGeoCodeResult(p[1], option.location) : new ReverseGeoCodeResult(null, null);
 		handler.post(() -> listener.onGetReverseGeoCodeResult(result));
 		return true;
 	}

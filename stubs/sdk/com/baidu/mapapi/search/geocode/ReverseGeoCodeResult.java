@@ -1,15 +1,18 @@
-// Stand-in for the Baidu search SDK (a geo server, which cannot be had here): the address found for a point.
+// Stand-in for the Baidu search SDK (a geo server, which cannot be had here): the address found for a point, or no result.
 package com.baidu.mapapi.search.geocode;
 
 import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.search.core.SearchResult;
 
-public class ReverseGeoCodeResult {
+public class ReverseGeoCodeResult extends SearchResult {
 	private final String address;
 	private final LatLng location;
 
 	ReverseGeoCodeResult(String address, LatLng location) {
 		this.address = address;
 		this.location = location;
+		if (address == null)
+			error = ERRORNO.RESULT_NOT_FOUND;
 	}
 
 	public String getAddress() {
