@@ -289,7 +289,8 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
             case 1:
                 // agentModel is created only by showAgent(Map, String, String), so type 1 markers
                 // assume that method ran first. The request's answer fills the window later in
-                // OnMessageResponse.
+                // OnMessageResponse. Until then agent is null and call and SMS do nothing.
+                agentModel.agent = null;
                 agentModel.getDelegationById(index);
                 agentInfo = LayoutInflater.from(context).inflate(R.layout.map_info_window, null);
                 ImageView call = (ImageView) agentInfo.findViewById(R.id.iv_call);
@@ -299,6 +300,7 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
                 call.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (agentModel.agent == null) return;
                         Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                                 + agentModel.agent.userName));
                         context.startActivity(callIntent);
@@ -307,6 +309,7 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
                 sms.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (agentModel.agent == null) return;
                         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
                                 + agentModel.agent.userName));
                         context.startActivity(smsIntent);

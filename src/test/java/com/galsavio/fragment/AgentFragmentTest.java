@@ -1,6 +1,7 @@
 package com.galsavio.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -56,5 +57,32 @@ public class AgentFragmentTest {
 		Intent sms = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900061060", sms.getDataString());
+	}
+
+	@Test
+	public void callAndTextWaitForTheTappedAgentsCard() {
+		Context app = RuntimeEnvironment.getApplication();
+		final int[] ids = new int[2];
+		String[][] at = {{"30.654", "104.070"}, {"30.648", "104.076"}};
+		for (int i = 0; i < 2; i++) {
+			String agent = TestServer.signUp(app, "1390006107" + i, 2);
+			TestServer.post("web/galsavio/user/updateLlng", agent, "lat", at[i][0], "lng", at[i][1]);
+			ids[i] = TestServer.post("web/galsavio/user/getInfo", agent).optJSONObject("data").optInt("userId");
+		}
+		MainActivity main = SmallMapFragmentTest.start();
+		main.findViewById(R.id.framelayout_four).performClick();
+		MapView mapView = (MapView) SmallMapFragmentTest.tab(main, 3).getView().findViewById(R.id.agent_map);
+		final BaiduMap map = mapView.getMap();
+		TestServer.waitFor(() -> SmallMapFragmentTest.marker(map, ids[1]) != null);
+		for (int i = 0; i < 2; i++) {
+			SmallMapFragmentTest.tap(mapView, SmallMapFragmentTest.marker(map, ids[i]));
+			map.infoWindow.view.findViewById(R.id.iv_call).performClick();
+			map.infoWindow.view.findViewById(R.id.iv_sms).performClick();
+			assertNull(shadowOf(main).getNextStartedActivity());
+			final String phone = "(1390006107" + i + ")";
+			TestServer.waitFor(() -> ((TextView) map.infoWindow.view.findViewById(R.id.tv_user_info)).getText().toString().endsWith(phone));
+		}
+		map.infoWindow.view.findViewById(R.id.iv_call).performClick();
+		assertEquals("tel:13900061071", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 }
