@@ -287,9 +287,13 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
                 smallMapDialog.show();
                 break;
             case 1:
-                // agentModel is created only by showAgent(Map, String, String), so type 1 markers
-                // assume that method ran first. The request's answer fills the window later in
+                // agentModel is created by showAgent(Map, String, String), or here when only
+                // showAgentMaker drew the markers. The request's answer fills the window later in
                 // OnMessageResponse. Until then agent is null and call and SMS do nothing.
+                if (agentModel == null) {
+                    agentModel = new AgentModel(context);
+                    agentModel.addResponseListener(this);
+                }
                 agentModel.agent = null;
                 agentModel.getDelegationById(index);
                 agentInfo = LayoutInflater.from(context).inflate(R.layout.map_info_window, null);

@@ -53,6 +53,7 @@ public class AgentModel extends BaseModel{
 						// untouched.
 						if (jsonArray != null && jsonArray.length() > 0) {
 							agents.clear();
+							agentMap.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								LOCATIONMAP locationmap = LOCATIONMAP.fromJson(jsonArray.getJSONObject(i));
 								agents.add(locationmap);

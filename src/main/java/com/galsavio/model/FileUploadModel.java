@@ -79,6 +79,7 @@ public class FileUploadModel extends BaseModel {
 		if(urls!=null && urls.size()>0){
 			for(int i=0; i<urls.size(); i++){
 				String file = urls.get(i);
+				FileOutputStream fOut = null;
 				  try 
 				  {
 					  // If storage is not mounted, the picture is skipped and its index key is
@@ -88,7 +89,6 @@ public class FileUploadModel extends BaseModel {
 						  // The temp file is named by the current time in milliseconds.
 						  File mFileTemp = new File(Environment.getExternalStorageDirectory(), "TuFun"+ File.separator + new Date().getTime() + ".jpg");
 
-						  FileOutputStream fOut = null;
 						  try {	
 							  fOut = new FileOutputStream(mFileTemp);
 						  } catch (FileNotFoundException e) {
@@ -149,7 +149,10 @@ public class FileUploadModel extends BaseModel {
 				  catch (Exception e) 
 				  { 
 					  // A failure on one picture puts an empty string under its index instead of
-					  // stopping the rest of the batch.
+					  // stopping the rest of the batch, and closes its copy's stream.
+					  if (fOut != null) {
+						  try { fOut.close(); } catch (IOException e1) { e1.printStackTrace(); }
+					  }
 					  params.put(i+"", "");
 				  } 
 				
@@ -158,7 +161,7 @@ public class FileUploadModel extends BaseModel {
 		MyProgressDialog progressDialog = new MyProgressDialog(mContext, "上传图片中");
 
 		cb.url(url).params(params).type(JSONObject.class).cookie("PHPSESSID", cookie);
-		aq.ajax(cb).progress(progressDialog);		
+		aq.progress(progressDialog.mDialog).ajax(cb);		
 	}
 	
 	//上传图片并得到缩略图
@@ -197,13 +200,13 @@ public class FileUploadModel extends BaseModel {
 		if(urls!=null && urls.size()>0){
 			for(int i=0; i<urls.size(); i++){
 				String file = urls.get(i);
+				FileOutputStream fOut = null;
 				  try 
 				  {
 					  if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
 					  { 
 						  File mFileTemp = new File(Environment.getExternalStorageDirectory(), "TuFun"+ File.separator + new Date().getTime() + ".jpg");
 
-						  FileOutputStream fOut = null;
 						  try {	
 							  fOut = new FileOutputStream(mFileTemp);
 						  } catch (FileNotFoundException e) {
@@ -258,7 +261,11 @@ public class FileUploadModel extends BaseModel {
 				  } 
 				  catch (Exception e) 
 				  { 
-					  // A failed picture still takes up its index, holding an empty string.
+					  // A failed picture still takes up its index, holding an empty string; its
+					  // copy's stream is closed.
+					  if (fOut != null) {
+						  try { fOut.close(); } catch (IOException e1) { e1.printStackTrace(); }
+					  }
 					  params.put(i+"", "");
 				  } 
 				

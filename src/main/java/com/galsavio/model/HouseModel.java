@@ -19,6 +19,7 @@ import com.galsavio.utils.BitMapUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -381,11 +382,12 @@ public class HouseModel extends BaseModel {
 			appDir.mkdir();
 		}
 		for (int i = 0; imgPaths != null && i < imgPaths.size(); i++) {
+			FileOutputStream out = null;
 			try {
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 					File files = new File(Environment.getExternalStorageDirectory(),
 							"TuFun" + File.separator + (new Date()).getTime() + i + ".jpg");
-					FileOutputStream out = new FileOutputStream(files);
+					out = new FileOutputStream(files);
 					Bitmap mBitmap = BitMapUtil.changeBitmapSize(BitmapFactory.decodeFile(imgPaths.get(i)));
 					int QuailtSizes = (int) (mBitmap.getByteCount() * 0.001f);
 					int quaility = QuailtSizes > 1000 ? 20 : QuailtSizes > 200 ? (int) (QuailtSizes * -0.1f + 120f) : 100;
@@ -395,6 +397,13 @@ public class HouseModel extends BaseModel {
 					params.put(i + "", files);
 				}
 			} catch (Exception e) {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e1) {
+						e1.printStackTrace();
+					}
+				}
 				params.put(i + "", "");
 			}
 		}

@@ -117,6 +117,7 @@ public class SmallMapModel extends BaseModel {
                 for (int i = 0; i < imgPicList.size(); i++) {
 
                     String filePath = imgPicList.get(i);
+                    FileOutputStream out = null;
                     try {
                         // When storage is not mounted, no entry is added for index i.
                         if (Environment.getExternalStorageState().equals(
@@ -126,7 +127,6 @@ public class SmallMapModel extends BaseModel {
                                     Environment.getExternalStorageDirectory(),
                                     "TuFun" + File.separator
                                             + (new Date()).getTime() + ".jpg");
-                            FileOutputStream out = null;
                             try {
                                 out = new FileOutputStream(files);
                             } catch (FileNotFoundException e) {
@@ -182,7 +182,14 @@ public class SmallMapModel extends BaseModel {
 
                     } catch (Exception e) {
                         // Any failure for this image, such as a file that cannot be decoded, sends
-                        // an empty string under its key instead.
+                        // an empty string under its key instead, and its copy's stream is closed.
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e1) {
+                                e1.printStackTrace();
+                            }
+                        }
                         params.put(i + "", "");
                     }
 
@@ -236,7 +243,7 @@ public class SmallMapModel extends BaseModel {
         params.put("phpsession", phpsession);
         MyProgressDialog dialog = new MyProgressDialog(mContext, "加载中");
         resultCb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);//注意这一句，讲sessionId传过去
-        aq.ajax(resultCb).progress(dialog.mDialog);
+        aq.progress(dialog.mDialog).ajax(resultCb);
 
     }
 

@@ -12,7 +12,7 @@ public class LocationUtils {
 	private static LocationUtils instance = null;
 	private double lat = 30.759006;
 	private double lng = 103.927206;
-	private boolean isRunning = false;
+	private volatile boolean isRunning = false;
 	private Thread uploadThread;
 
 	private LocationUtils() {

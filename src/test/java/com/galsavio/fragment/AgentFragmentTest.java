@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Point;
 import android.view.View;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.galsavio.TestServer;
 import com.galsavio.activity.MainActivity;
 import com.galsavio.tufang.R;
@@ -18,6 +20,7 @@ import com.galsavio.tufang.R;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -84,5 +87,27 @@ public class AgentFragmentTest {
 		}
 		map.infoWindow.view.findViewById(R.id.iv_call).performClick();
 		assertEquals("tel:13900061071", shadowOf(main).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void anAgentFoundByDraggingFromAPlaceWithNoneOpensItsCard() {
+		String agent = TestServer.signUp(RuntimeEnvironment.getApplication(), "13900061080", 2);
+		TestServer.post("web/galsavio/user/updateLlng", agent, "lat", "30.6574", "lng", "104.0659");
+		final int id = TestServer.post("web/galsavio/user/getInfo", agent).optJSONObject("data").optInt("userId");
+		System.setProperty("baidu.location", "31.24,121.49");
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.framelayout_four).performClick();
+			MapView mapView = (MapView) SmallMapFragmentTest.tab(main, 3).getView().findViewById(R.id.agent_map);
+			final BaiduMap map = mapView.getMap();
+			TestServer.waitFor(() -> map.getMapStatus().zoom == 15);
+			SmallMapFragmentTest.drag(mapView, map.getProjection().toScreenLocation(new LatLng(30.6574, 104.0659)),
+					new Point(mapView.getWidth() / 2, mapView.getHeight() / 2));
+			TestServer.waitFor(() -> SmallMapFragmentTest.marker(map, id) != null);
+			SmallMapFragmentTest.tap(mapView, SmallMapFragmentTest.marker(map, id));
+			TestServer.waitFor(() -> ((TextView) map.infoWindow.view.findViewById(R.id.tv_user_info)).getText().toString().endsWith("(13900061080)"));
+		} finally {
+			System.clearProperty("baidu.location");
+		}
 	}
 }
