@@ -287,9 +287,14 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
                 smallMapDialog.show();
                 break;
             case 1:
-                // agentModel is created only by showAgent(Map, String, String), so type 1 markers
-                // assume that method ran first. The request's answer fills the window later in
-                // OnMessageResponse.
+                // agentModel is created by showAgent(Map, String, String), or here when only
+                // showAgentMaker drew the markers. The request's answer fills the window later in
+                // OnMessageResponse. Until then agent is null and call and SMS do nothing.
+                if (agentModel == null) {
+                    agentModel = new AgentModel(context);
+                    agentModel.addResponseListener(this);
+                }
+                agentModel.agent = null;
                 agentModel.getDelegationById(index);
                 agentInfo = LayoutInflater.from(context).inflate(R.layout.map_info_window, null);
                 ImageView call = (ImageView) agentInfo.findViewById(R.id.iv_call);
@@ -299,6 +304,7 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
                 call.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (agentModel.agent == null) return;
                         Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"
                                 + agentModel.agent.userName));
                         context.startActivity(callIntent);
@@ -307,6 +313,7 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
                 sms.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (agentModel.agent == null) return;
                         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"
                                 + agentModel.agent.userName));
                         context.startActivity(smsIntent);
@@ -359,7 +366,10 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
         // moveMark decides what a reverse geocode means. When true, the address goes to
         // subscribers as OnSearchLocationEvent. When false, it becomes currentAddress and is
-        // persisted.
+        // persisted. A failed or null result changes nothing, so the stored address stays.
+        if (reverseGeoCodeResult == null || reverseGeoCodeResult.error != SearchResult.ERRORNO.NO_ERROR) {
+            return;
+        }
         if (moveMark) {
             EventBus.getDefault().post(
                     new OnSearchLocationEvent(reverseGeoCodeResult.getAddress(),
