@@ -116,8 +116,12 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// Enters refresh-selection mode. Rows become checkable and pulling is turned off, so the
-		// list is not reloaded under the selection.
+		// list is not reloaded under the selection. Before the first list response there is no
+		// adapter and nothing to select, so the tap does nothing.
 		case R.id.ll_refresh:
+			if (managerHouseAdapter == null) {
+				break;
+			}
 			ll_bottom.setVisibility(View.GONE);
 			btn_refresh.setVisibility(View.VISIBLE);
 			managerHouseAdapter.setEditable(true);
@@ -158,10 +162,12 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
 					Toast.makeText(ManageHouseActivity.this, "请选择房源", Toast.LENGTH_SHORT).show();
 					break;
 				}
-				// The list is cleared and page 1 reloaded straight away, then the screen leaves
-				// selection mode.
+				// The list is cleared and page 1 reloaded straight away, with paging started
+				// afresh, then the screen leaves selection mode.
 				datalist.clear();
 				houseModel.getHousingManagerList(1, null);
+				isPullToRefresh=true;
+				i=0;
 				lv_manage_house.setPullLoadEnable(true);
 				lv_manage_house.setPullRefreshEnable(true);
 				btn_refresh.setVisibility(View.GONE);
@@ -183,8 +189,11 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			System.out.println(ids);
-			// The list is reloaded only when the delete response arrives.
-			houseModel.deleteHousing(ids);
+			// The list is reloaded only when the delete response arrives. With nothing checked,
+			// nothing is sent and the screen just leaves delete mode.
+			if (ids.size() > 0) {
+				houseModel.deleteHousing(ids);
+			}
 			managerHouseAdapter.notifyDataSetChanged();
 			lv_manage_house.setPullLoadEnable(true);
 			lv_manage_house.setPullRefreshEnable(true);
@@ -256,11 +265,13 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
 				lv_manage_house.setSelection(i*5);
 			}
 		}
-		// After a delete, the list is rebuilt from page 1.
+		// After a delete, the list is rebuilt from page 1 and paging starts afresh.
 		if(url.endsWith(ProtocolConst.DELETE_HOUSING)){
 			Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
 			datalist.clear();
 			houseModel.getHousingManagerList(1, null);
+			isPullToRefresh=true;
+			i=0;
 		}
 		if(url.endsWith(ProtocolConst.REFRESH_HOUSING)){
 			

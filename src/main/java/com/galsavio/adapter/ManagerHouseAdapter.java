@@ -95,7 +95,8 @@ public class ManagerHouseAdapter extends BaseAdapter{
 		}
 		
 		// In edit mode a tap anywhere on the row toggles its checkbox. Outside edit mode the box
-		// is INVISIBLE, so it still keeps its space in the layout.
+		// is INVISIBLE, so it still keeps its space in the layout, and the row drops the toggle so
+		// that a tap reaches the list's item click again.
 		if(isEditable) {
 			
 			houseViewHolder.cb_manage_house.setVisibility(View.VISIBLE);
@@ -123,12 +124,15 @@ public class ManagerHouseAdapter extends BaseAdapter{
 		}else {
 			
 			houseViewHolder.cb_manage_house.setVisibility(View.INVISIBLE);
+			convertView.setOnClickListener(null);
+			convertView.setClickable(false);
 			
 		}
 		
-		// Every bind forces the box to the select-all flag, so the tick shown does not come from
-		// the item's isChecked.
-		if(isSelectAll) {
+		// The box shows the item's isChecked. The listener of the row bound before is removed
+		// first, so that setting the box does not write onto that row's house.
+		houseViewHolder.cb_manage_house.setOnCheckedChangeListener(null);
+		if(dataList.get(position).isChecked) {
 			
 			houseViewHolder.cb_manage_house.setChecked(true);
 			
@@ -148,6 +152,11 @@ public class ManagerHouseAdapter extends BaseAdapter{
 		if(dataList.get(position).imgFile.size() > 0) {
 			
 			loader.displayImage(dataList.get(position).thumbPic, houseViewHolder.iv_house_img, option);
+			
+		}else {
+			
+			// An empty uri cancels a load still pending for this view and shows default_image.
+			loader.displayImage(null, houseViewHolder.iv_house_img, option);
 			
 		}
 		

@@ -1,9 +1,13 @@
 package com.galsavio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageHouseActivityTest {
@@ -71,5 +76,36 @@ public class ManageHouseActivityTest {
 		assertEquals(MyWalletActivity.class.getName(), started(manage));
 		manage.findViewById(R.id.ll_release).performClick();
 		assertEquals(ReleaseHouseActivity.class.getName(), started(manage));
+	}
+
+	@Test
+	public void ticksStayOnTheirHousesAndPagingStartsAfreshAfterADelete() throws Exception {
+		String session = HouseSeed.agent("13923240001");
+		for (int n = 0; n < 7; n++) {
+			HouseSeed.house(session, "buildingName", "翠湖" + n);
+		}
+		ActivityController<ManageHouseActivity> early = Robolectric.buildActivity(ManageHouseActivity.class).create();
+		early.get().findViewById(R.id.ll_refresh).performClick();
+		final ManageHouseActivity manage = early.start().resume().visible().get();
+		final XListView list = (XListView) manage.findViewById(R.id.lv_manage_house);
+		TestServer.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7);
+		manage.onLoadMore(0);
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 9);
+
+		manage.findViewById(R.id.top_setting).performClick();
+		View row = list.getAdapter().getView(1, null, list);
+		row.performClick();
+		list.getAdapter().getView(2, row, list);
+		assertTrue(((HOUSING) list.getAdapter().getItem(1)).isChecked);
+		assertTrue(((CheckBox) list.getAdapter().getView(1, row, list).findViewById(R.id.cb_manage_house)).isChecked());
+		final ListAdapter before = list.getAdapter();
+		manage.findViewById(R.id.btn_delete).performClick();
+		list.getAdapter().getView(2, row, list);
+		assertFalse(row.performClick() || row.isClickable());
+		TestServer.waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 7);
+		final ListAdapter first = list.getAdapter();
+		manage.onLoadMore(0);
+		TestServer.waitFor(() -> list.getAdapter() != first);
+		assertEquals(8, list.getAdapter().getCount());
 	}
 }
