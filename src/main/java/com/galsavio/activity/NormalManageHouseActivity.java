@@ -152,9 +152,11 @@ public class NormalManageHouseActivity extends BaseActivity implements
 
 		}
 		if (url.endsWith(ProtocolConst.DELETE_HOUSING)) {
-			// 删除后重新加载第一页
+			// 删除后重新加载第一页，分页从头开始
 			datalist.clear();
 			houseModel.getHousingManagerList(1, null);
+			isPullToRefresh = true;
+			i = 0;
 		}
 	}
 
@@ -199,7 +201,7 @@ public class NormalManageHouseActivity extends BaseActivity implements
 			ll_house_num.setVisibility(View.VISIBLE);
 			managerHouseAdapter.setEditable(false);
 			top_setting.setText("删除");
-			// Only checked rows are sent. With none checked, the id list is empty.
+			// Only checked rows are sent. With none checked, nothing is sent.
 			List<String> ids = new ArrayList<String>();
 			for (HOUSING house : datalist) {
 				if (house.isChecked) {
@@ -208,7 +210,9 @@ public class NormalManageHouseActivity extends BaseActivity implements
 			}
 			System.out.println(ids);
 			// The DELETE_HOUSING response clears datalist and reloads page 1.
-			houseModel.deleteHousing(ids);
+			if (ids.size() > 0) {
+				houseModel.deleteHousing(ids);
+			}
 			managerHouseAdapter.notifyDataSetChanged();
 			lv_manage_house.setPullLoadEnable(true);
 			lv_manage_house.setPullRefreshEnable(true);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.external.maxwin.view.XListView;
@@ -67,5 +68,26 @@ public class NormalManageHouseActivityTest {
 		manage.findViewById(R.id.ll_release).performClick();
 		assertEquals("剩余次数不足", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(manage).getNextStartedActivity());
+	}
+
+	@Test
+	public void pagingStartsAfreshAfterADelete() throws Exception {
+		String session = HouseSeed.agent("13923240004");
+		for (int n = 0; n < 7; n++) {
+			HouseSeed.house(session, "buildingName", "锦苑" + n);
+		}
+		NormalManageHouseActivity manage = open(5);
+		final XListView list = (XListView) manage.findViewById(R.id.lv_manage_house);
+		manage.onLoadMore(0);
+		TestServer.waitFor(() -> list.getAdapter().getCount() == 9);
+		manage.findViewById(R.id.top_setting).performClick();
+		list.getAdapter().getView(1, null, list).performClick();
+		final ListAdapter before = list.getAdapter();
+		manage.findViewById(R.id.btn_delete).performClick();
+		TestServer.waitFor(() -> list.getAdapter() != before && list.getAdapter().getCount() == 7);
+		final ListAdapter first = list.getAdapter();
+		manage.onLoadMore(0);
+		TestServer.waitFor(() -> list.getAdapter() != first);
+		assertEquals(8, list.getAdapter().getCount());
 	}
 }
