@@ -89,13 +89,18 @@ public class ManageMapActivity extends BaseActivity implements View.OnClickListe
 					ids.add(smallmap.id+"");
 				}
 			}
-			// Checked ids are sent even when none are checked. The list reloads only when the
-			// delete response arrives.
-			smallMapModel.deleteSmallMap(ids);
+			// Only checked ids are sent, and nothing when none are checked. The list reloads only
+			// when the delete response arrives.
+			if (ids.size() > 0) {
+				smallMapModel.deleteSmallMap(ids);
+			}
 			break;
 		case R.id.top_setting:
-			// Always checks every row; the label never changes on this screen.
-			mapAdapter.selectAll(true);
+			// Always checks every row; the label never changes on this screen. Before the first
+			// list response there is no adapter and nothing to check.
+			if (mapAdapter != null) {
+				mapAdapter.selectAll(true);
+			}
 			break;
 
 		default:
@@ -129,9 +134,12 @@ public class ManageMapActivity extends BaseActivity implements View.OnClickListe
 			}
 		}else if(url.endsWith(ProtocolConst.DELETE_SMALL_MAP)){
 			Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
-			// Cleared before reloading page 1 because list responses are appended.
+			// Cleared before reloading page 1 because list responses are appended; paging starts
+			// afresh.
 			dataList.clear();
 			smallMapModel.getSmallMapManageList(1,phpsession);
+			isPullToRefresh=true;
+			i=0;
 		}
 	}
 	

@@ -102,8 +102,8 @@ public class MapAdapter extends BaseAdapter {
 			
 		}
 		
-		//根据全选状态设置复选框
-		if(isSelectAll) {
+		//根据该项的选中状态设置复选框（全选时每项都已选中）
+		if(dataList.get(position).isChecked) {
 			
 			mapViewHolder.cb_manage_map.setChecked(true);
 			
