@@ -316,7 +316,8 @@ public class ReleaseHouseDetailActivity extends BaseActivity implements
 			}
 		}
 
-		// Sale shows a sale price in 万元. Rent starts at 元/天 until a category is picked.
+		// Sale shows a sale price in 万元. Rent starts at 元/天 until a category is picked; an
+		// edited rental other than "短租" shows 元/月.
 		if (release_type == 2) {
 
 			this.price.setText("售价");
@@ -324,7 +325,7 @@ public class ReleaseHouseDetailActivity extends BaseActivity implements
 		} else {
 
 			this.price.setText("租价");
-			this.yuan.setText("元/天");
+			this.yuan.setText(editHouse == 3 && !"短租".equals(et_cate.getText().toString()) ? "元/月" : "元/天");
 		}
 
 		shared = getSharedPreferences("userinfo", 0);
@@ -531,8 +532,11 @@ public class ReleaseHouseDetailActivity extends BaseActivity implements
 			break;
 		case R.id.top_setting:
 			// With pictures, the first selected image is uploaded for a thumbnail first. The
-			// listing is sent from the UPLOAD_AND_GET_THUMB response.
+			// listing is sent from the UPLOAD_AND_GET_THUMB response. Paths and thumbnails of an
+			// earlier tap are dropped.
 			fileUrlList.clear();
+			mThumbPic = new ArrayList<String>();
+			fileUploadModel.picThumbs.clear();
 			if (Bimp.tempSelectBitmap.size() > 0) {
 				
 				for (int j = 0; j < Bimp.tempSelectBitmap.size(); j++) {

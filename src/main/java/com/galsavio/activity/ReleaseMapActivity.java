@@ -198,6 +198,7 @@ public class ReleaseMapActivity extends BaseActivity implements
 			// UPLOAD_AND_GET_THUMB response then issues the map with every path in fileUrlList.
 			fileUrlList.clear();
 			mThumbPic.clear();
+			fileUploadModel.picThumbs.clear();
 			if (Bimp.tempSelectBitmap.size() > 0) {
 
 				for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {

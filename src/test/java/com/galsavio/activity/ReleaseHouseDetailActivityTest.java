@@ -2,6 +2,8 @@ package com.galsavio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +18,7 @@ import com.ZalteZa.photo.util.Bimp;
 import com.ZalteZa.photo.util.ImageItem;
 import com.external.maxwin.view.XListView;
 import com.galsavio.TestServer;
+import com.galsavio.model.FileUploadModel;
 import com.galsavio.protocol.HOUSING;
 import com.galsavio.tufang.R;
 
@@ -35,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseHouseDetailActivityTest {
@@ -153,5 +157,24 @@ public class ReleaseHouseDetailActivityTest {
 		JSONObject house = TestServer.post("web/tufun/housing/getHousingById", null, "id", "" + id).optJSONObject("data");
 		assertEquals("写字楼 1居 8/30层 3200元/月", house.optString("housingType") + " " + house.optString("houseType") + " "
 				+ house.optString("floor") + " " + house.optString("price"));
+	}
+
+	@Test
+	public void publishingAgainAfterARefusalSendsTheNewThumbnail() throws Exception {
+		String session = TestServer.signUp(RuntimeEnvironment.getApplication(), "13923240002", 2);
+		final ReleaseHouseDetailActivity form = form(2);
+		type(form, R.id.et_building_name, "翠竹苑");
+		type(form, R.id.et_price, "150");
+		pick("house3");
+		form.findViewById(R.id.top_setting).performClick();
+		TestServer.waitFor(() -> "您的余额不足，请充值".equals(ShadowToast.getTextOfLatestToast()));
+		String refused = ((FileUploadModel) ReflectionHelpers.getField(form, "fileUploadModel")).picThumbs.get(0);
+		TestServer.payMonth(session);
+		form.findViewById(R.id.top_setting).performClick();
+		TestServer.waitFor(() -> form.isFinishing());
+		JSONObject house = TestServer.post("web/tufun/housing/getHousingManagerList", session).optJSONArray("data").optJSONObject(0);
+		assertEquals("翠竹苑", house.optString("buildingName"));
+		assertNotEquals(refused, house.optString("thumbPic"));
+		assertTrue(house.optString("thumbPic").contains("/upload/thumb/"));
 	}
 }

@@ -2,6 +2,7 @@ package com.galsavio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,9 +15,11 @@ import android.widget.TextView;
 import com.ZalteZa.photo.util.Bimp;
 import com.external.maxwin.view.XListView;
 import com.galsavio.TestServer;
+import com.galsavio.model.FileUploadModel;
 import com.galsavio.protocol.SMALLMAP;
 import com.galsavio.tufang.R;
 
+import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReleaseMapActivityTest {
@@ -66,5 +70,24 @@ public class ReleaseMapActivityTest {
 				+ ((TextView) row.findViewById(R.id.tv_map_details)).getText());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_auditing).getVisibility());
 		assertEquals(1, ((SMALLMAP) list.getAdapter().getItem(1)).imgFile.size());
+	}
+
+	@Test
+	public void aMapPublishedAfterARefusalCarriesTheNewThumbnail() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Bimp.tempSelectBitmap.clear();
+		String session = TestServer.signUp(RuntimeEnvironment.getApplication(), "13923240003", 1);
+		final ReleaseMapActivity form = Robolectric.buildActivity(ReleaseMapActivity.class).setup().get();
+		ReleaseHouseDetailActivityTest.pick("map2");
+		form.findViewById(R.id.top_setting).performClick();
+		TestServer.waitFor(() -> "请填写完整".equals(ShadowToast.getTextOfLatestToast()));
+		String refused = ((FileUploadModel) ReflectionHelpers.getField(form, "fileUploadModel")).picThumbs.get(0);
+		((TextView) form.findViewById(R.id.tv_building_name)).setText("东湖小区");
+		((TextView) form.findViewById(R.id.tv_map)).setText("东湖南门");
+		form.findViewById(R.id.top_setting).performClick();
+		TestServer.waitFor(() -> form.isFinishing());
+		JSONObject map = TestServer.post("web/tufun/smallMap/getSmallMapManageList", session).optJSONArray("smallMap").optJSONObject(0);
+		assertEquals("东湖小区", map.optString("buildingName"));
+		assertNotEquals(refused, map.optString("thumbPic"));
 	}
 }
