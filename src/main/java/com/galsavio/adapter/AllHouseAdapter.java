@@ -109,10 +109,12 @@ public class AllHouseAdapter extends BaseAdapter {
 
 		viewHolder.house_price.setText(list.get(position).price);
 
-		// 如果图片集合为空，则不加载图片
+		// 如果图片集合为空，则不加载图片，显示默认图片（空地址也取消该行未完成的加载）
 		if (list.get(position).imgFile.size() > 0) {
 			loader.displayImage(list.get(position).thumbPic,
 					viewHolder.house_img, option);
+		} else {
+			loader.displayImage(null, viewHolder.house_img, option);
 		}
 
 		return convertView;

@@ -113,6 +113,8 @@ public class ClientAdapter extends ArrayAdapter<CITY> implements
 				holder.header.setVisibility(View.VISIBLE);
 				holder.header.setText(client.headerLetter);
 			}
+		} else {
+			holder.header.setVisibility(View.GONE);
 		}
 		holder.cityName.setText(client.cityName);
 		return convertView;

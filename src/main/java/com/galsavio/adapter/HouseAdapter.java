@@ -45,14 +45,28 @@ public class HouseAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/**
+	 * The last row has its own layout, so it is a view type of its own and is never handed another
+	 * row's view, nor its view to another row.
+	 */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return position == getCount() - 1 ? 1 : 0;
+	}
+
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		ViewHolder holder;
 		
 		if (convertView == null) {
-			// Only the last row inflates item_house_least. The layout is chosen only when a view
-			// is first inflated.
+			// Only the last row inflates item_house_least. A recycled view comes from a row of the
+			// same view type, so it already has the right layout.
 			if (position != getCount() - 1) {
 				
 				convertView = LayoutInflater.from(context).inflate(

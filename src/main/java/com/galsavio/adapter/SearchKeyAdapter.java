@@ -81,10 +81,13 @@ public class SearchKeyAdapter extends BaseAdapter {
 		houseViewHolder.house_list_room_num.setText(dataList.get(position).houseType);
 		houseViewHolder.house_list_area.setText(dataList.get(position).area);
 		houseViewHolder.house_list_price.setText(dataList.get(position).price);
-		// The thumbnail is only requested when imgFile is non-empty. Otherwise the image view is
-		// left as it was, so a recycled row keeps its earlier picture.
+		// The thumbnail is only requested when imgFile is non-empty. Otherwise an empty uri cancels
+		// a load still pending for this view and shows default_image, so a recycled row does not
+		// keep its earlier picture.
 		if (dataList.get(position).imgFile.size() > 0) {
 			loader.displayImage(dataList.get(position).thumbPic, houseViewHolder.iv_house_img,option);
+		} else {
+			loader.displayImage(null, houseViewHolder.iv_house_img, option);
 		}
 		return convertView;
 	}

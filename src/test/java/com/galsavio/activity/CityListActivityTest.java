@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,5 +68,20 @@ public class CityListActivityTest {
 		final MapView agents = (MapView) SmallMapFragmentTest.tab(main, 3).getView().findViewById(R.id.agent_map);
 		TestServer.waitFor(() -> Math.abs(map.getMap().getMapStatus().target.latitude - 39.915119) < 1e-6
 				&& Math.abs(agents.getMap().getMapStatus().target.latitude - 39.915119) < 1e-6);
+	}
+
+	@Test
+	public void aRecycledRowInsideALetterGroupShowsNoHeader() {
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, new Intent().putExtra("CITYNAME", "成都")).setup().get();
+		final ListView list = (ListView) cities.findViewById(R.id.lv_city);
+		TestServer.waitFor(() -> list.getAdapter() != null);
+		ClientAdapter adapter = (ClientAdapter) list.getAdapter();
+		int inGroup = 1;
+		while (!adapter.getItem(inGroup).headerLetter.equals(adapter.getItem(inGroup - 1).headerLetter)) {
+			inGroup++;
+		}
+		View row = adapter.getView(0, null, list);
+		adapter.getView(inGroup, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.tv_header).getVisibility());
 	}
 }

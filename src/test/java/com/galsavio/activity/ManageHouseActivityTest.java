@@ -2,12 +2,15 @@ package com.galsavio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -95,7 +98,10 @@ public class ManageHouseActivityTest {
 		manage.findViewById(R.id.top_setting).performClick();
 		View row = list.getAdapter().getView(1, null, list);
 		row.performClick();
+		ColorDrawable earlier = new ColorDrawable(0xff0000ff);
+		((ImageView) row.findViewById(R.id.iv_house_img)).setImageDrawable(earlier);
 		list.getAdapter().getView(2, row, list);
+		assertNotSame(earlier, ((ImageView) row.findViewById(R.id.iv_house_img)).getDrawable());
 		assertTrue(((HOUSING) list.getAdapter().getItem(1)).isChecked);
 		assertTrue(((CheckBox) list.getAdapter().getView(1, row, list).findViewById(R.id.cb_manage_house)).isChecked());
 		final ListAdapter before = list.getAdapter();

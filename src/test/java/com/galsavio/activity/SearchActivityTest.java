@@ -2,13 +2,17 @@ package com.galsavio.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -97,5 +101,21 @@ public class SearchActivityTest {
 		shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
 		assertEquals("锦里人家", ((EditText) screen.findViewById(R.id.top_view_search)).getText().toString());
 		assertEquals("锦里人家", firstRow(screen));
+	}
+
+	@Test
+	public void aRecycledResultRowShowsNoEarlierPicture() throws Exception {
+		HouseSeed.house(HouseSeed.agent("13923240006"), "buildingName", "桂溪花园", "type", "1", "housingType", "1");
+		SearchActivity screen = rentSearch();
+		((EditText) screen.findViewById(R.id.top_view_search)).setText("桂溪花园");
+		screen.findViewById(R.id.top_setting_wukuang).performClick();
+		assertEquals("桂溪花园", firstRow(screen));
+		XListView list = (XListView) screen.findViewById(R.id.lv_search_result);
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.iv_house_img);
+		ColorDrawable earlier = new ColorDrawable(0xff0000ff);
+		picture.setImageDrawable(earlier);
+		list.getAdapter().getView(1, row, list);
+		assertNotSame(earlier, picture.getDrawable());
 	}
 }

@@ -1,9 +1,13 @@
 package com.galsavio.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -62,5 +66,21 @@ public class ShaiXuanActivityTest {
 		XListView list = (XListView) result.findViewById(R.id.screen_list);
 		assertEquals("御景豪庭", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.buiding_name)).getText().toString());
 		assertEquals("200万元", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.house_price)).getText().toString());
+	}
+
+	@Test
+	public void aRecycledResultRowShowsNoEarlierPicture() throws Exception {
+		HouseSeed.house(HouseSeed.agent("13923240007"), "buildingName", "无图别墅", "houseType", "7");
+		ShaiXuanResultActivity result = Robolectric.buildActivity(ShaiXuanResultActivity.class,
+				new Intent().putExtra("RELEASETYPE", 2).putExtra("TYPEID", 7)).setup().get();
+		final XListView list = (XListView) result.findViewById(R.id.screen_list);
+		TestServer.waitFor(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.house_img);
+		ColorDrawable earlier = new ColorDrawable(0xff0000ff);
+		picture.setImageDrawable(earlier);
+		list.getAdapter().getView(1, row, list);
+		assertEquals("无图别墅", ((TextView) row.findViewById(R.id.buiding_name)).getText().toString());
+		assertNotSame(earlier, picture.getDrawable());
 	}
 }
