@@ -121,6 +121,8 @@ public class MapMarkActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onEventMainThread(OnSearchLocationEvent event) {
+        // LocationBase posts the longitude as the event's lat and the latitude as its lng, hence
+        // the crosswise reads below.
         address = event.getAddress();
         lng = Float.valueOf(event.getLat());
         lat = Float.valueOf(event.getLng());
