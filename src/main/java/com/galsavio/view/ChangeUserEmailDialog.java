@@ -48,7 +48,7 @@ public class ChangeUserEmailDialog extends Dialog implements View.OnClickListene
 		switch (v.getId()) {
 		case R.id.email_commit_btn:
 			String email = et_email.getText().toString();
-			if (email.matches("\\w+@\\w+\\.\\w+")) {
+			if (email.matches("[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+")) {
 				// Unlike the company dialog, a valid commit does not dismiss here.
 				changUserEmail(email);
 			} else {

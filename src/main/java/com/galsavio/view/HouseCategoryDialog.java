@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Dialog listing four house categories.
  */
-public class HouseCategoryDialog extends Dialog implements View.OnClickListener{
+public class HouseCategoryDialog extends Dialog implements View.OnClickListener, HouseAdapter.ItemSelectListener{
 	private LayoutInflater layoutInflater;
 	private View dialogView;
 	private List<String> list_house_rental = new ArrayList<String>();
@@ -29,11 +29,11 @@ public class HouseCategoryDialog extends Dialog implements View.OnClickListener{
 	public HouseCategoryDialog(Context context) {
 		super(context);
 		layoutInflater = LayoutInflater.from(context);
-
+		dialogView = layoutInflater.inflate(R.layout.dialog_house_category, null);
 	}
 
 	/**
-	 * Only this constructor inflates dialogView, which onCreate sets as the content.
+	 * Also sizes dialogView, which onCreate sets as the content.
 	 */
 	public HouseCategoryDialog(Context context, int theme) {
 		super(context, theme);
@@ -59,12 +59,27 @@ public class HouseCategoryDialog extends Dialog implements View.OnClickListener{
 		list_house_rental.add("住宅");
 		list_house_rental.add("写字楼");
 		list_house_rental.add("商铺");
+		houseAdapter = new HouseAdapter(getContext(), this, this);
 		lv_rental.setAdapter(houseAdapter);
 	}
 
 	@Override
 	public void onClick(View v) {
 
+	}
+
+	public int getCount() {
+		return list_house_rental.size();
+	}
+
+	public String getText(int index) {
+		return list_house_rental.get(index);
+	}
+
+	/**
+	 * Called with the chosen row before the dialog closes; the caller overrides it.
+	 */
+	public void onItemSelected(int index) {
 	}
 
 }

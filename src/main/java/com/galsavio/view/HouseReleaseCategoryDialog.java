@@ -43,6 +43,7 @@ public class HouseReleaseCategoryDialog extends Dialog implements
 	public HouseReleaseCategoryDialog(Context context) {
 		super(context);
 		layoutInflater = LayoutInflater.from(context);
+		dialogView = layoutInflater.inflate(R.layout.dialog_release_house_category, null);
 	}
 
 	public HouseReleaseCategoryDialog(Context context, int theme, int release_type,HouseAdapter.ItemSelectListener listener) {

@@ -43,6 +43,7 @@ public class HouseRenovation extends Dialog implements View.OnClickListener,Busi
 	public HouseRenovation(Context context) {
 		super(context);
 		layoutInflater = LayoutInflater.from(context);
+		dialogView = layoutInflater.inflate(R.layout.dialog_renovation_type, null);
 	}
 
 	public HouseRenovation(Context context, int theme, int release_type,

@@ -41,6 +41,7 @@ public class HouseTypeDialog extends Dialog implements View.OnClickListener,Busi
 	public HouseTypeDialog(Context context) {
 		super(context);
 		layoutInflater = LayoutInflater.from(context);
+		dialogView = layoutInflater.inflate(R.layout.dialog_house_type, null);
 	}
 
 	public HouseTypeDialog(Context context, int theme,

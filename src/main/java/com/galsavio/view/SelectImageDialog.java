@@ -27,6 +27,7 @@ public class SelectImageDialog extends Dialog implements
 	public SelectImageDialog(Context context) {
 		super(context);
 		layoutInflater = LayoutInflater.from(context);
+		dialogView = layoutInflater.inflate(R.layout.dialog_userimage, null);
 	}
 
 	public SelectImageDialog(Context context, int theme) {

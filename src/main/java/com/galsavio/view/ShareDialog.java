@@ -30,6 +30,7 @@ public class ShareDialog extends Dialog implements
 	public ShareDialog(Context context) {
 		super(context);
 		layoutInflater = LayoutInflater.from(context);
+		dialogView = layoutInflater.inflate(R.layout.dialog_share, null);
 	}
 
 	public ShareDialog(Context context, int theme) {

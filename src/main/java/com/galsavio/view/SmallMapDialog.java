@@ -56,6 +56,8 @@ public class SmallMapDialog extends Dialog implements BusinessResponse,View.OnCl
 		public void handleMessage(Message msg) {
 			switch(msg.what){
 			case TIME :
+				// A closed dialog neither pages nor re-posts, so the rotation ends with it.
+				if (!isShowing()) break;
 				// Wraps to page 0 after the last dot. With no dots, size - 1 is -1, so this branch
 				// always runs and the pager stays on page 0.
 				if(i >= pointsList.size() - 1){
@@ -66,7 +68,8 @@ public class SmallMapDialog extends Dialog implements BusinessResponse,View.OnCl
 					vpAdvertise.setCurrentItem(i);	
 				}				
 				
-				// Re-posts itself, so after one start the rotation keeps going every 3000 ms.
+				// Re-posts itself, so after one start the rotation keeps going every 3000 ms while
+				// the dialog shows.
 				handler.sendEmptyMessageDelayed(TIME, 3000);
 				break;
 			}

@@ -83,4 +83,14 @@ public class PersonDataTest {
 		TestServer.waitFor(() -> a.isFinishing());
 		assertEquals("小王", ((TextView) hub.findViewById(R.id.tv_nickname)).getText().toString());
 	}
+
+	@Test
+	public void takesAnEmailWithADottedNameAndDomain() {
+		TestServer.signUp(RuntimeEnvironment.getApplication(), "13910100262", 1);
+		PersonDataActivity a = Robolectric.buildActivity(PersonDataActivity.class).setup().get();
+		final TextView sex = (TextView) a.findViewById(R.id.user_sex);
+		TestServer.waitFor(() -> sex.getText().length() > 0);
+		edit(a, R.id.user_email_layout, R.id.et_email, "zhang.san@mail.tufang.com.cn").findViewById(R.id.email_commit_btn).performClick();
+		assertEquals("zhang.san@mail.tufang.com.cn", ((TextView) a.findViewById(R.id.user_email)).getText().toString());
+	}
 }
