@@ -69,8 +69,8 @@ public class AgentFragment extends Fragment implements BusinessResponse, View.On
         context = getActivity();
         initView(view);
         isFirst = getActivity().getIntent().getIntExtra("isReload", 0) == 0;
-        // Paired with unregister in onDestroy. The onEventMainThread methods receive events on the
-        // main thread.
+        // Paired with unregister in onDestroyView, so a rebuilt view registers again. The
+        // onEventMainThread methods receive events on the main thread.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -210,8 +210,13 @@ public class AgentFragment extends Fragment implements BusinessResponse, View.On
             agentMapView.onDestroy();
             agentMapView = null;
         }
-        EventBus.getDefault().unregister(this);
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
     @Override
@@ -233,9 +238,10 @@ public class AgentFragment extends Fragment implements BusinessResponse, View.On
                 double distance = Math.sqrt(Math.pow(lastLocation.latitude - end.latitude , 2) + Math.pow(lastLocation.longitude - end.longitude, 2));
                 // The distance is in raw degrees, not metres. A move of 0.02 lat and 0.025 lng
                 // gives sqrt(0.0004 + 0.000625) ≈ 0.032, just over 0.03. The refetch is centred on
-                // the top-left corner's coordinates.
+                // the centre of the map as it now shows.
                 if(distance > 0.03) {
-                    mAgentModel.getDelegationLlng(String.valueOf(end.latitude), String.valueOf(end.longitude));
+                    LatLng center = agentMapView.getMap().getMapStatus().target;
+                    mAgentModel.getDelegationLlng(String.valueOf(center.latitude), String.valueOf(center.longitude));
                 }
         }
     }

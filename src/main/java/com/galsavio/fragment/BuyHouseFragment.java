@@ -113,8 +113,8 @@ public class BuyHouseFragment extends Fragment implements BusinessResponse, View
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		// Each tab is screen width divided by category count: 1080 px over 4 categories gives 270
-		// px. An empty category list makes this integer division throw.
-		indicatorWidth = dm.widthPixels / houseSourceModel.housingTypes.size();
+		// px. An empty category list gives no tabs.
+		indicatorWidth = dm.widthPixels / Math.max(1, houseSourceModel.housingTypes.size());
 		ViewGroup.LayoutParams cursor_Params = ivNavIndicator.getLayoutParams();
 		cursor_Params.width = indicatorWidth;
 		ivNavIndicator.setLayoutParams(cursor_Params);
@@ -211,8 +211,10 @@ public class BuyHouseFragment extends Fragment implements BusinessResponse, View
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.endsWith(ProtocolConst.GET_HOUSING_CATEGORY)) {
-			// Titles and ids are appended, not replaced, so a repeated response adds duplicate
-			// tabs. Both lists grow together and stay index-aligned.
+			// Titles and ids are replaced, so a rebuilt view gets each tab once. Both lists stay
+			// index-aligned.
+			tabTitleList.clear();
+			catIdList.clear();
 			for (int i = 0; i < houseSourceModel.housingTypes.size(); i++) {
 				tabTitleList.add(houseSourceModel.housingTypes.get(i).name);
 				catIdList.add(Integer.valueOf(houseSourceModel.housingTypes.get(i).id));
@@ -237,11 +239,20 @@ public class BuyHouseFragment extends Fragment implements BusinessResponse, View
 		locName.setText(event.getCityName());
 		// commit writes synchronously before the pager is reset.
 		shared.edit().putString("region", event.getCityCode()).commit();
+		// Before the category response there are no tabs, and that response builds them.
+		if (rgNavContent.getChildCount() == 0) return;
 		getChildFragmentManager().getFragments().clear();
 		// Reassigning the same adapter and clicking tab 0 returns the pager and the indicator to
 		// the first category after a city change.
 		mViewPager.setAdapter(adapter);
 		mViewPager.setCurrentItem(0);
 		rgNavContent.getChildAt(0).performClick();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Pairs with the registration in onCreateView, so a rebuilt view registers again.
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 }

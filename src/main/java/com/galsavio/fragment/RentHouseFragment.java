@@ -92,7 +92,7 @@ public class RentHouseFragment extends Fragment implements BusinessResponse, Vie
 		//当前城市编号
 		shared = getActivity().getSharedPreferences("userLocation", Context.MODE_PRIVATE);
 		cityCode = shared.getString("region", "75");
-		//注册eventbus
+		//注册eventbus, paired with unregister in onDestroyView
 		if (!EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().register(this);
 		}
@@ -126,8 +126,8 @@ public class RentHouseFragment extends Fragment implements BusinessResponse, Vie
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Each tab gets an equal share of the screen. For example, 1080 px with 4 categories gives
-		// 270 px per tab. At least one category is required.
-		indicatorWidth = dm.widthPixels / houseSourceModel.housingTypes.size();
+		// 270 px per tab. No category gives no tabs.
+		indicatorWidth = dm.widthPixels / Math.max(1, houseSourceModel.housingTypes.size());
 		ViewGroup.LayoutParams cursor_Params = ivNavIndicator.getLayoutParams();
 		cursor_Params.width = indicatorWidth;
 		ivNavIndicator.setLayoutParams(cursor_Params);
@@ -225,7 +225,9 @@ public class RentHouseFragment extends Fragment implements BusinessResponse, Vie
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.endsWith(ProtocolConst.GET_HOUSING_CATEGORY)) {
-			// The titles are appended, not replaced, so every category response adds tabs.
+			// The titles are replaced, so a rebuilt view gets each tab once.
+			tabTitleList.clear();
+			catIdList.clear();
 			for (int i = 0; i < houseSourceModel.housingTypes.size(); i++) {
 				tabTitleList.add(houseSourceModel.housingTypes.get(i).name);
 				catIdList.add(houseSourceModel.housingTypes.get(i).id);
@@ -257,11 +259,18 @@ public class RentHouseFragment extends Fragment implements BusinessResponse, Vie
 		locName.setText(event.getCityName());
 		// Saved for the next list fragment that reads "region" when its view is created.
 		shared.edit().putString("region", event.getCityCode()).commit();
+		// Before the category response there are no tabs, and that response builds them.
+		if (rgNavContent.getChildCount() == 0) return;
 		getChildFragmentManager().getFragments().clear();
 		// Resets the pager to the first tab and re-checks tab 0 so that the indicator matches.
-		// This expects the tabs to exist already.
 		mViewPager.setAdapter(adapter);
 		mViewPager.setCurrentItem(0);
 		rgNavContent.getChildAt(0).performClick();
+	}
+
+	@Override
+	public void onDestroyView() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
 	}
 }

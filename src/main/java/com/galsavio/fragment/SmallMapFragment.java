@@ -188,6 +188,7 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
             isFirst=false;
         }else {
         cityCode=event.getCityCode();
+        isShowRedMarker=false;
         locName.setText(event.getCityName());
         houseModel.getAdversiting(event.getCityCode());
         isMapLoaded=true;
@@ -297,7 +298,7 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
             locations.addAll(mSmallMapModel.locations);
             locations.addAll(mSmallMapModel.searchLocations);
             // After a search hit is chosen, later located-mode redraws show only that hit and not
-            // the list markers, until a search finds nothing.
+            // the list markers, until a search finds nothing or another city is chosen.
             if(isShowRedMarker){
             locationBase.showRedMarker (mSmallMapModel.locationSearchMap.get (mSmallMapModel.searchLocations.get (redMarkerIndex).id));
             }else {
@@ -314,9 +315,8 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
         switch (v.getId ()){
             case R.id.iv_refresh:
                 LatLng center= mapView.getMap().getMapStatus().target;
-                // Reloads around the current map center, using the city code from the last
-                // coordinate lookup.
-                mSmallMapModel.getSmallMapList(sourceModel.city.cityCode,String.valueOf(center.latitude),String.valueOf(center.longitude));
+                // Reloads around the current map center, in the located or chosen city.
+                mSmallMapModel.getSmallMapList(cityCode,String.valueOf(center.latitude),String.valueOf(center.longitude));
                 break;
             case R.id.iv_relocate:
                 // When logged out this opens login; otherwise it opens ReleaseMapActivity.
@@ -376,9 +376,16 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
             mapView.onDestroy();
             mapView = null;
         }
-        // This pairs with the registration in onCreateView.
-        EventBus.getDefault().unregister(this);
+        // Stops the advert rotation, which would otherwise go on for ever.
+        handler.removeMessages(TIME);
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // This pairs with the registration in onCreateView, so a rebuilt view registers again.
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
     private void setViewPager(List<ADVERTISE> adversitings) {
         // Each advert response rebuilds the dots, so the old dots are removed first.
@@ -406,7 +413,8 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
         }
         smallMapHeaderPagerAdapter = new SmallMapHeaderPagerAdapter(context, adversitings);
         viewpagerLife.setAdapter(smallMapHeaderPagerAdapter);
-        handler.sendEmptyMessageAtTime(TIME, 3000);
+        handler.removeMessages(TIME);
+        handler.sendEmptyMessageDelayed(TIME, 3000);
         viewpagerLife.setOnPageChangeListener(this);
     }
 
@@ -434,8 +442,9 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case TIME:
-                    // pageIndex goes back to 0 once it equals the dot count.
-                    if (pageIndex == pointsList.size()) {
+                    // pageIndex goes back to 0 after the last dot, or past it once a shorter
+                    // list has come.
+                    if (pageIndex >= pointsList.size() - 1) {
                         pageIndex = 0;
                         viewpagerLife.setCurrentItem(pageIndex);
                     } else {
@@ -474,9 +483,11 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
                 // 0.000625) ≈ 0.032, which is above 0.03 and so triggers a reload.
                 distance = Math.sqrt(Math.pow(lastLocation.latitude - endLocation.latitude, 2) + Math.pow(lastLocation.longitude - endLocation.longitude, 2));
                 // Smaller moves, such as taps and slight nudges, request nothing and keep the
-                // current markers.
+                // current markers. A reload is around the map's centre, in the located or chosen
+                // city.
                 if( distance > 0.03){
-                    mSmallMapModel.getSmallMapList(sourceModel.city.cityCode,String.valueOf(endLocation.latitude),String.valueOf(endLocation.longitude));
+                    LatLng center= mapView.getMap().getMapStatus().target;
+                    mSmallMapModel.getSmallMapList(cityCode,String.valueOf(center.latitude),String.valueOf(center.longitude));
                 }
                 break;
             default:

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,7 +14,10 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.galsavio.TestServer;
 import com.galsavio.activity.MainActivity;
+import com.galsavio.event.OnChangeCityEvent;
 import com.galsavio.tufang.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,5 +61,16 @@ public class AgentFragmentTest {
 		Intent sms = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:13900061060", sms.getDataString());
+	}
+
+	@Test
+	public void aRebuiltAgentTabStillFollowsTheCity() {
+		MainActivity main = SmallMapFragmentTest.start();
+		Fragment agent = SmallMapFragmentTest.tab(main, 3);
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().detach(agent).commitNow();
+		fm.beginTransaction().attach(agent).commitNow();
+		EventBus.getDefault().post(new OnChangeCityEvent("上海", "289"));
+		assertEquals("上海", ((TextView) agent.getView().findViewById(R.id.loc_city_name)).getText().toString());
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Log;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class HouseListTest {
@@ -86,5 +90,28 @@ public class HouseListTest {
 		assertEquals(HotelWebViewActivity.class.getName(), hotel.getComponent().getClassName());
 		WebView web = (WebView) Robolectric.buildActivity(HotelWebViewActivity.class, hotel).setup().get().findViewById(R.id.webview_didi);
 		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("http://m.ly.com/hotel/"));
+	}
+
+	@Test
+	public void rebuiltTabsListEachCategoryOnceAndNoCityChangeBreaksAHandler() {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
+		FragmentManager fm = main.getSupportFragmentManager();
+		for (int i = 1; i <= 2; i++) {
+			final Fragment f = tab(i, i == 1 ? R.id.framelayout_two : R.id.framelayout_three);
+			TestServer.waitFor(() -> ((RadioGroup) f.getView().findViewById(R.id.rg_nav_content)).getChildCount() == 4);
+			fm.beginTransaction().detach(f).commitNow();
+			fm.beginTransaction().attach(f).commitNow();
+			// The city changes before the rebuilt view has its categories.
+			EventBus.getDefault().post(new OnChangeCityEvent("上海", "289"));
+			final RadioGroup tabs = (RadioGroup) f.getView().findViewById(R.id.rg_nav_content);
+			TestServer.waitFor(() -> tabs.getChildCount() > 0);
+			assertEquals(4, tabs.getChildCount());
+		}
+		screen.pause().stop().destroy();
+		EventBus.getDefault().post(new OnChangeCityEvent("北京", "131"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Event")) {
+			assertTrue(item.msg, item.type != Log.ERROR);
+		}
 	}
 }

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import com.galsavio.TestServer;
 import com.galsavio.activity.MainActivity;
 import com.galsavio.activity.SearchActivity;
 import com.galsavio.adapter.MainViewpagerAdapter;
+import com.galsavio.event.OnChangeCityEvent;
 import com.galsavio.tufang.R;
 import com.galsavio.utils.GalleryImageUtil;
 import com.galsavio.view.HouseDialog;
@@ -34,6 +37,7 @@ import com.ZalteZa.photo.zoom.ViewPagerFixed;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -228,5 +232,57 @@ public class SmallMapFragmentTest {
 		assertEquals(R.drawable.weiditu_icon_dibiao_highlight, marker(map, second).icon.resourceId);
 
 		assertTrue(main.getSharedPreferences("search", 0).getStringSet("KEYWORD", null).contains("蓝湾星座"));
+	}
+
+	/** Issues a small map in 上海 (region 289); returns its id. */
+	private static int shanghai(String name, double lat) {
+		return TestServer.post("web/tufun/smallMap/issueSmallMap", owner, "buildingName", name, "lat", "" + lat, "lng", "121.4737",
+				"region", "289").optJSONObject("data").optInt("id");
+	}
+
+	@Test
+	public void aChosenCityDropsTheSearchHitAndRefreshOrDragLoadItsMaps() throws Exception {
+		issueMap("九眼桥码头", 30.6350, 104.0850, 0);
+		MainActivity main = start();
+		View tab = tab(main, 0).getView();
+		MapView mapView = (MapView) tab.findViewById(R.id.bMapView);
+		final BaiduMap map = mapView.getMap();
+		search(main, tab, "九眼桥码头");
+		TestServer.waitFor(() -> "搜索成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		final int bund = shanghai("外滩源", 31.2304);
+		EventBus.getDefault().post(new OnChangeCityEvent("上海", "289"));
+		TestServer.waitFor(() -> marker(map, bund) != null);
+		final int near = shanghai("外滩源二期", 31.2404);
+		tab.findViewById(R.id.iv_refresh).performClick();
+		TestServer.waitFor(() -> marker(map, near) != null);
+		final int north = shanghai("宝山新城", 31.5304);
+		Point here = map.getProjection().toScreenLocation(map.getMapStatus().target);
+		Point there = map.getProjection().toScreenLocation(new LatLng(31.5304, 121.4737));
+		drag(mapView, here, new Point(here.x, 2 * here.y - there.y));
+		TestServer.waitFor(() -> marker(map, north) != null);
+	}
+
+	@Test
+	public void aRebuiltMapTabWorksAndClosingItOrAMapsDialogStopsTheAdverts() throws Exception {
+		final int id = issueMap("玉林小区", 30.6552, 104.0633, 1);
+		MainActivity main = start();
+		Fragment tab = tab(main, 0);
+		FragmentManager fm = main.getSupportFragmentManager();
+		fm.beginTransaction().detach(tab).commitNow();
+		fm.beginTransaction().attach(tab).commitNow();
+		final MapView mapView = (MapView) tab.getView().findViewById(R.id.bMapView);
+		final ViewPager adverts = (ViewPager) tab.getView().findViewById(R.id.viewpager_life);
+		TestServer.waitFor(() -> adverts.getAdapter() != null && marker(mapView.getMap(), id) != null);
+		tap(mapView, marker(mapView.getMap(), id));
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		final ViewPager dialogAdverts = (ViewPager) dialog.findViewById(R.id.vp_advertise);
+		TestServer.waitFor(() -> dialogAdverts.getAdapter() != null);
+
+		dialog.findViewById(R.id.iv_close).performClick();
+		fm.beginTransaction().remove(tab).commitNow();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(0, adverts.getCurrentItem());
+		assertEquals(0, dialogAdverts.getCurrentItem());
 	}
 }
