@@ -452,7 +452,7 @@ public class SmallMapFragment extends Fragment implements BusinessResponse,
                         viewpagerLife.setCurrentItem(pageIndex);
                     }
                     // Each tick schedules the next one 3000 ms later, so the rotation keeps itself
-                    // going.
+                    // going until onDestroy removes it.
                     handler.sendEmptyMessageDelayed(TIME, 3000);
                     break;
             }
