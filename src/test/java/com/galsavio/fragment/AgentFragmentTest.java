@@ -97,7 +97,7 @@ public class AgentFragmentTest {
 	@Test
 	public void anAgentFoundByDraggingFromAPlaceWithNoneOpensItsCard() {
 		String agent = TestServer.signUp(RuntimeEnvironment.getApplication(), "13900061080", 2);
-		TestServer.post("web/galsavio/user/updateLlng", agent, "lat", "30.6574", "lng", "104.0659");
+		TestServer.post("web/galsavio/user/updateLlng", agent, "lat", "30.6700", "lng", "104.0900");
 		final int id = TestServer.post("web/galsavio/user/getInfo", agent).optJSONObject("data").optInt("userId");
 		System.setProperty("baidu.location", "31.24,121.49");
 		try {
@@ -106,7 +106,7 @@ public class AgentFragmentTest {
 			MapView mapView = (MapView) SmallMapFragmentTest.tab(main, 3).getView().findViewById(R.id.agent_map);
 			final BaiduMap map = mapView.getMap();
 			TestServer.waitFor(() -> map.getMapStatus().zoom == 15);
-			SmallMapFragmentTest.drag(mapView, map.getProjection().toScreenLocation(new LatLng(30.6574, 104.0659)),
+			SmallMapFragmentTest.drag(mapView, map.getProjection().toScreenLocation(new LatLng(30.6700, 104.0900)),
 					new Point(mapView.getWidth() / 2, mapView.getHeight() / 2));
 			TestServer.waitFor(() -> SmallMapFragmentTest.marker(map, id) != null);
 			SmallMapFragmentTest.tap(mapView, SmallMapFragmentTest.marker(map, id));
@@ -116,6 +116,7 @@ public class AgentFragmentTest {
 		}
 	}
 
+	@Test
 	public void aRebuiltAgentTabStillFollowsTheCity() {
 		MainActivity main = SmallMapFragmentTest.start();
 		Fragment agent = SmallMapFragmentTest.tab(main, 3);
