@@ -108,6 +108,7 @@ public class LoginTest {
 		assertTrue((Boolean) ReflectionHelpers.getField(LocationUtils.getInstance(), "isRunning"));
 
 		MemberActivity m = Robolectric.buildActivity(MemberActivity.class).setup().get();
+		TestServer.waitFor(() -> (Integer) ReflectionHelpers.getField(m, "role") == 2);
 		m.findViewById(R.id.btn_exit).performClick();
 		TestServer.waitFor(() -> !userinfo.contains("cookie"));
 		assertFalse((Boolean) ReflectionHelpers.getField(LocationUtils.getInstance(), "isRunning"));
