@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.androidquery.callback.AbstractAjaxCallback;
 import com.galsavio.protocol.ProtocolConst;
 
 import de.greenrobot.event.EventBus;
@@ -17,6 +18,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +61,15 @@ public final class TestServer {
 			throw new AssertionError(e);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until no request is left on AQuery's threads, so no reply outlives the test. */
+	public static void settle() {
+		final ThreadPoolExecutor pool = ReflectionHelpers.getStaticField(AbstractAjaxCallback.class, "fetchExe");
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+		});
 	}
 
 	/** Posts a form to the replacement as the app does; pairs are name, value, name, value... */

@@ -22,6 +22,7 @@ import com.galsavio.fragment.TravelFragment;
 import com.galsavio.tufang.R;
 import com.galsavio.view.NoScrollViewPager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,6 +44,11 @@ public class MainActivityTest {
 	@Before
 	public void setUp() {
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	@After
+	public void tearDown() {
+		TestServer.settle();
 	}
 
 	private boolean selected(int img, int text, int selectedIcon) {
