@@ -25,7 +25,6 @@ public class ManagerHouseAdapter extends BaseAdapter{
 
 	private boolean isEditable;
 	private Context context;
-	private boolean isSelectAll;
 	public ImageLoader loader;
 	public List<HOUSING> dataList;
 	public DisplayImageOptions option;
@@ -185,11 +184,10 @@ public class ManagerHouseAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * Invalidating makes the list rebind every visible row, which applies the flag to all boxes.
+	 * Invalidating makes the list rebind every visible row, so every box shows its item's new tick.
 	 */
 	public void selectAll(boolean isSelectAll) {
 		
-		this.isSelectAll = isSelectAll;
 		for (HOUSING housing : dataList) {
 			housing.isChecked = isSelectAll;
 		}

@@ -26,7 +26,6 @@ public class MapAdapter extends BaseAdapter {
 
 	private boolean isEditable;
 	private Context context;
-	private boolean isSelectAll;
 	public ImageLoader loader;
 	public List<SMALLMAP> dataList;
 	public DisplayImageOptions option;
@@ -175,11 +174,10 @@ public class MapAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Rebinds all rows, so the flag applies to every box.
+	 * Rebinds all rows, so every box shows its item's new tick.
 	 */
 	public void selectAll(boolean isSelectAll) {
 		
-		this.isSelectAll = isSelectAll;
 		for (SMALLMAP map : dataList) {
 			map.isChecked = isSelectAll;
 		}
