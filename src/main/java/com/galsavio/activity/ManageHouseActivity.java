@@ -125,8 +125,8 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
 			ll_bottom.setVisibility(View.GONE);
 			btn_refresh.setVisibility(View.VISIBLE);
 			managerHouseAdapter.setEditable(true);
-			// 4 is View.INVISIBLE, which hides the header button but keeps its space.
-			top_setting.setVisibility(4);
+			// INVISIBLE hides the header button but keeps its space.
+			top_setting.setVisibility(View.INVISIBLE);
 			lv_manage_house.setPullLoadEnable(false);
 			lv_manage_house.setPullRefreshEnable(false);			
 			break;
@@ -208,7 +208,7 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
 					btn_refresh.setVisibility(View.GONE);
 					btn_delete.setVisibility(View.VISIBLE);
 					managerHouseAdapter.setEditable(true);
-					ll_bottom.setVisibility(4);
+					ll_bottom.setVisibility(View.INVISIBLE);
 					top_setting.setText("全选");
 					lv_manage_house.setPullLoadEnable(false);
 					lv_manage_house.setPullRefreshEnable(false);	

@@ -69,7 +69,7 @@ public class MapMarkActivity extends BaseActivity implements View.OnClickListene
         EventBus.getDefault().register(this);
         // Starts from the last position saved in "userLocation". With nothing saved, lat and lng
         // are 0 and the address label falls back to "成都".
-        shared = getSharedPreferences("userLocation", 0);
+        shared = getSharedPreferences("userLocation", Context.MODE_PRIVATE);
         lng = shared.getFloat("lng", 0);
         lat = shared.getFloat("lat", 0);
         address = shared.getString("address", "成都");

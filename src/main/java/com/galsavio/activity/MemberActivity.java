@@ -104,7 +104,7 @@ public class MemberActivity extends BaseActivity implements View.OnClickListener
         top_setting.setVisibility(View.VISIBLE);
         top_setting.setText("设置");
         shared = getApplicationContext().getSharedPreferences("userinfo",
-                0);
+                MODE_PRIVATE);
         // "1" is the fallback cookie when none is stored, and it is sent as-is with the info and
         // logout requests.
         cookie = shared.getString("cookie", "1");

@@ -43,7 +43,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_wallet);
-        shared = getSharedPreferences("userinfo", 0);
+        shared = getSharedPreferences("userinfo", MODE_PRIVATE);
         cookie = shared.getString("cookie", "1");
         chargeModel = new ChargeModel(this);
         chargeModel.addResponseListener(this);

@@ -328,7 +328,7 @@ public class ReleaseHouseDetailActivity extends BaseActivity implements
 			this.yuan.setText(editHouse == 3 && !"短租".equals(et_cate.getText().toString()) ? "元/月" : "元/天");
 		}
 
-		shared = getSharedPreferences("userinfo", 0);
+		shared = getSharedPreferences("userinfo", MODE_PRIVATE);
 		mSessionId = shared.getString("cookie", null);
 		role = shared.getInt("role", 1);
 

@@ -209,7 +209,7 @@ public class ReleaseMapActivity extends BaseActivity implements
 				fileUploadModel.uploadAndGetThumb(nickName, mapType, mThumbPic);
 
 			} else {
-				Toast.makeText(ReleaseMapActivity.this, "数据不完整，请完善信息", 0)
+				Toast.makeText(ReleaseMapActivity.this, "数据不完整，请完善信息", Toast.LENGTH_SHORT)
 						.show();
 			}
 			break;
@@ -266,7 +266,7 @@ public class ReleaseMapActivity extends BaseActivity implements
 			// Tells SmallMapFragment to reload its list the next time it is shown.
 			SmallMapFragment.isNeedRefresh = true;
 			
-			Toast.makeText(ReleaseMapActivity.this, "发布成功", 0).show();
+			Toast.makeText(ReleaseMapActivity.this, "发布成功", Toast.LENGTH_SHORT).show();
 			
 			// 跳转到微地图删除
 			Intent intent = new Intent(this, DeleteMapActivity.class);
@@ -282,7 +282,7 @@ public class ReleaseMapActivity extends BaseActivity implements
 
 			// 判断房屋名称和微地图名称是否为空
 			if (TextUtils.isEmpty(houseName) || TextUtils.isEmpty(markMap)) {
-				Toast.makeText(ReleaseMapActivity.this, "请填写完整", 0).show();
+				Toast.makeText(ReleaseMapActivity.this, "请填写完整", Toast.LENGTH_SHORT).show();
 				return;
 			}
 

@@ -26,6 +26,7 @@ import com.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.galsavio.adapter.SearchKeyAdapter;
 import com.galsavio.event.OnSearchMapEvent;
+import com.galsavio.fragment.SmallMapFragment;
 import com.galsavio.model.HouseModel;
 import com.galsavio.protocol.HOUSING;
 import com.galsavio.protocol.ProtocolConst;
@@ -77,7 +78,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// opens.
 				sp.edit().remove("infile").commit();
 		Intent intent = getIntent();
-		// SEARCH_TYPE 555 means the keyword is handed to the map through EventBus instead of being
+		// SEARCH_TYPE SEARCHMAP means the keyword is handed to the map through EventBus instead of being
 		// listed here.
 		type = intent.getIntExtra("SEARCH_TYPE", 0);
 		shared = getSharedPreferences("search", MODE_PRIVATE);
@@ -168,7 +169,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		{
 			key_word = top_view_search.getText().toString();
 			// In map mode the keyword is posted and saved, and the screen closes without querying.
-			if (type == 555) {
+			if (type == SmallMapFragment.SEARCHMAP) {
 				EventBus.getDefault().post(new OnSearchMapEvent(key_word));
 				set_key_word.add(key_word);
 				editor.putStringSet("KEYWORD", set_key_word);
@@ -268,7 +269,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			// Pages hold 5 rows, so a shorter page means nothing is left to load.
 			if (houseModel.list.size() < 5) {
 				lv_search_result.setPullLoadEnable(false);
-				Toast.makeText(SearchActivity.this, "已加载全部", 0).show();
+				Toast.makeText(SearchActivity.this, "已加载全部", Toast.LENGTH_SHORT).show();
 			}
 			// After a load-more, i counts the extra pages received and the list scrolls to the
 			// first new row. After page 2, i is 1 and the selection is row 5.

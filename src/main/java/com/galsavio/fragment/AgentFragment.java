@@ -225,13 +225,13 @@ public class AgentFragment extends Fragment implements BusinessResponse, View.On
         Point point = new Point();
         LatLng end;
         switch (motionEvent.getAction()){
-            // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Screen point (0,0) is the map's top-left
-            // corner, so the drag is measured by how far that corner moved.
-            case 0:
+            // Screen point (0,0) is the map's top-left corner, so the drag is measured by how far
+            // that corner moved.
+            case MotionEvent.ACTION_DOWN:
                 point.set(0, 0);
                 lastLocation = agentMapView.getMap().getProjection().fromScreenLocation(point);
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 point.set(0, 0);
                 end = agentMapView.getMap().getProjection().fromScreenLocation(point);
                 // reload agents only when the map was dragged far enough

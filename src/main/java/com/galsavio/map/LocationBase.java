@@ -148,7 +148,7 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
         Iterator<Integer> it = locationList.keySet().iterator();
         while (it.hasNext()) {
             Integer key = it.next();
-            LOCATIONMAP location = (LOCATIONMAP) locationList.get(key);
+            LOCATIONMAP location = locationList.get(key);
             LatLng llE = new LatLng(location.getLat(), location.getLng());
             option = new MarkerOptions().position(llE).icon(bdR);
             Marker m1 = (Marker) baiduMap.addOverlay(option);
@@ -201,7 +201,7 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
         Iterator<Integer> it = locationList.keySet().iterator();
         while (it.hasNext()) {
             Integer key = it.next();
-            LOCATIONMAP location = (LOCATIONMAP) locationList.get(key);
+            LOCATIONMAP location = locationList.get(key);
             LatLng llE = new LatLng(location.getLat(), location.getLng());
             option = new MarkerOptions().position(llE).icon(bdR);
             Marker m1 = (Marker) baiduMap.addOverlay(option);

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.AGENT;
 import com.galsavio.protocol.LOCATIONMAP;
 import com.galsavio.protocol.ProtocolConst;
@@ -33,7 +34,7 @@ public class AgentModel extends BaseModel{
 	
 	public AgentModel(Context context) {
 		super(context);
-		shared = context.getSharedPreferences("userinfo", 0);
+		shared = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		// The cookie is read only here, so one stored after construction is not picked up. If none
 		// is stored, "1" is sent.
 		cookie = shared.getString("cookie", "1");
@@ -47,7 +48,7 @@ public class AgentModel extends BaseModel{
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				AgentModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						JSONArray jsonArray = jo.optJSONArray("data");
 						// A missing or empty data array leaves agents from the previous call
 						// untouched.
@@ -84,7 +85,7 @@ public class AgentModel extends BaseModel{
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				AgentModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						// agent is replaced only on a 200 reply. Other replies leave it as it was
 						// and notify no listener.
 						agent = AGENT.fromJson(jo.optJSONObject("data"));
@@ -109,7 +110,7 @@ public class AgentModel extends BaseModel{
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				AgentModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						AgentModel.this.OnMessageResponse(url, jo, status);
 					}					
 				} catch (JSONException e) {

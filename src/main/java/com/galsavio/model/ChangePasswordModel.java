@@ -6,6 +6,7 @@ import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.ProtocolConst;
 import com.galsavio.protocol.STATUS;
 
@@ -45,7 +46,7 @@ public class ChangePasswordModel extends BaseModel {
 				try {
 					// The status object is read straight from the reply here. A non-200 reply
 					// shows the server's message as a toast and notifies no listener.
-					if ("200".equals(STATUS.fromJson(jo.optJSONObject("status")).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(STATUS.fromJson(jo.optJSONObject("status")).code)) {
 						ChangePasswordModel.this.OnMessageResponse(url, jo, status);
 					} else {
 						ToastView toast = new ToastView(mContext,
@@ -73,7 +74,7 @@ public class ChangePasswordModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChangePasswordModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						// This is the session id that comes back with the code. forgetPassword
 						// takes its session as the cookie argument.
 						codeSession = jo.optJSONObject("data").getString("PHPSESSID");
@@ -104,7 +105,7 @@ public class ChangePasswordModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChangePasswordModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						ChangePasswordModel.this.OnMessageResponse(url, jo, status);
 					} else {
 						ToastView toast = new ToastView(mContext,

@@ -6,6 +6,7 @@ import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.DATERECORD;
 import com.galsavio.protocol.PACKAGE;
 import com.galsavio.protocol.ProtocolConst;
@@ -32,7 +33,7 @@ public class ChargeModel extends BaseModel {
 
 	public ChargeModel(Context context) {
 		super(context);
-		cookie = context.getSharedPreferences("userinfo", 0).getString("cookie", "1");
+		cookie = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("cookie", "1");
 	}
 
 	public void getSurplusDays() {
@@ -41,7 +42,7 @@ public class ChargeModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						surplusdays = SURPLUSDAYS.fromJson(jo.optJSONObject("data"));
 						ChargeModel.this.OnMessageResponse(url, jo, status);
 					} else {
@@ -62,7 +63,7 @@ public class ChargeModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						packages = new ArrayList<PACKAGE>();
 						JSONArray jsonArray = jo.optJSONArray("data");
 						for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
@@ -105,7 +106,7 @@ public class ChargeModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						sumMoney = jo.optJSONObject("data").optString("sumMoney");
 						ChargeModel.this.OnMessageResponse(url, jo, status);
 					} else {
@@ -126,7 +127,7 @@ public class ChargeModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						records = new ArrayList<DATERECORD>();
 						JSONArray jsonArray = jo.optJSONArray("data");
 						for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
@@ -151,7 +152,7 @@ public class ChargeModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChargeModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						ChargeModel.this.OnMessageResponse(url, jo, status);
 					} else {
 						new ToastView(mContext, getRespondStatus(jo).message).show();

@@ -11,6 +11,7 @@ import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.MyProgressDialog;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.ProtocolConst;
 import com.galsavio.utils.BitMapUtil;
 
@@ -41,7 +42,7 @@ public class FileUploadModel extends BaseModel {
 
 	public FileUploadModel(Context context) {
 		super(context);
-		shared = context.getSharedPreferences("userinfo", 0);
+		shared = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 	
 	//上传图片得到url
@@ -52,7 +53,7 @@ public class FileUploadModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				FileUploadModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						JSONArray jsonArray = jo.optJSONArray("data");
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length(); i++) {
@@ -172,7 +173,7 @@ public class FileUploadModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				FileUploadModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						JSONArray jsonArray = jo.optJSONArray("data");
 						if (jsonArray != null && jsonArray.length() > 0) {
 							for (int i = 0; i < jsonArray.length(); i++) {

@@ -10,6 +10,7 @@ import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.MyProgressDialog;
 import com.ZalteZa.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.ADVERTISE;
 import com.galsavio.protocol.HOUSEUSER;
 import com.galsavio.protocol.HOUSING;
@@ -100,7 +101,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						housing = HOUSING.fromJson(jo.optJSONObject("data"));
 						houseUser = HOUSEUSER.fromJson(jo.optJSONObject("user"));
 						HouseModel.this.OnMessageResponse(url, jo, status);
@@ -175,7 +176,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						HouseModel.this.OnMessageResponse(url, jo, status);
 					} else {
 						new ToastView(mContext, getRespondStatus(jo).message).show();
@@ -199,7 +200,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					boolean ok = "200".equals(getRespondStatus(jo).code);
+					boolean ok = ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code);
 					adversiting.clear();
 					JSONArray array = jo.optJSONArray("data");
 					for (int i = 0; array != null && i < array.length(); i++) {
@@ -248,7 +249,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						HouseModel.this.OnMessageResponse(url, jo, status);
 					} else {
 						new ToastView(mContext, getRespondStatus(jo).message).show();
@@ -271,7 +272,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						HouseModel.this.OnMessageResponse(url, jo, status);
 					} else {
 						new ToastView(mContext, getRespondStatus(jo).message).show();
@@ -296,7 +297,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						HouseModel.this.OnMessageResponse(url, jo, status);
 					} else {
 						new ToastView(mContext, getRespondStatus(jo).message).show();
@@ -334,7 +335,7 @@ public class HouseModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						HouseModel.this.OnMessageResponse(url, jo, status);
 					} else {
 						new ToastView(mContext, getRespondStatus(jo).message).show();
@@ -365,7 +366,7 @@ public class HouseModel extends BaseModel {
 
 	/** Fills list and issuecount from a page of listings, whatever its code; tells whether the reply is a 200. */
 	private boolean fillList(JSONObject jo) throws JSONException {
-		boolean ok = "200".equals(getRespondStatus(jo).code);
+		boolean ok = ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code);
 		list.clear();
 		JSONArray array = jo.optJSONArray("data");
 		for (int i = 0; array != null && i < array.length(); i++) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.CITY;
 import com.galsavio.protocol.HOUSEAREA;
 import com.galsavio.protocol.HOUSEFITMENT;
@@ -50,7 +51,7 @@ public class HouseSourceModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseSourceModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						JSONObject data = jo.optJSONObject("data");
 						housingTypes = types(data.optJSONArray("housingType"));
 						houseTypes = types(data.optJSONArray("houseType"));
@@ -75,7 +76,7 @@ public class HouseSourceModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseSourceModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						list = types(jo.optJSONArray("data"));
 						HouseSourceModel.this.OnMessageResponse(url, jo, status);
 					}
@@ -96,7 +97,7 @@ public class HouseSourceModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseSourceModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						JSONArray array = jo.optJSONArray("data");
 						prices.clear();
 						for (int i = 0; i < array.length(); i++) {
@@ -122,7 +123,7 @@ public class HouseSourceModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseSourceModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						JSONArray array = jo.optJSONArray("data");
 						areas.clear();
 						for (int i = 0; i < array.length(); i++) {
@@ -147,7 +148,7 @@ public class HouseSourceModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseSourceModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						JSONArray array = jo.optJSONArray("data");
 						floors.clear();
 						for (int i = 0; i < array.length(); i++) {
@@ -172,7 +173,7 @@ public class HouseSourceModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseSourceModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						JSONArray array = jo.optJSONArray("data");
 						housefitment.clear();
 						for (int i = 0; i < array.length(); i++) {
@@ -197,7 +198,7 @@ public class HouseSourceModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseSourceModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						JSONArray array = jo.optJSONArray("data");
 						cityList.clear();
 						for (int i = 0; i < array.length(); i++) {
@@ -222,7 +223,7 @@ public class HouseSourceModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseSourceModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						city = CITY.fromJson(jo.optJSONObject("data"));
 						HouseSourceModel.this.OnMessageResponse(url, jo, status);
 					}
@@ -245,7 +246,7 @@ public class HouseSourceModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				HouseSourceModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						llng = LLING.fromJson(jo.optJSONObject("data"));
 						HouseSourceModel.this.OnMessageResponse(url, jo, status);
 					}

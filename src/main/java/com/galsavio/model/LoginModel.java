@@ -7,6 +7,7 @@ import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.ProtocolConst;
 import com.galsavio.utils.LocationUtils;
 
@@ -24,7 +25,7 @@ public class LoginModel extends BaseModel {
 
 	public LoginModel(Context context) {
 		super(context);
-		shared = context.getSharedPreferences("userinfo", 0);
+		shared = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
 	public void login(String userName, String password, String lat, String lng) {
@@ -34,7 +35,7 @@ public class LoginModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						JSONObject data = jo.optJSONObject("data");
 						shared.edit().putString("cookie", data.getString("PHPSESSID"))
 								.putInt("role", data.optInt("role")).commit();
@@ -73,7 +74,7 @@ public class LoginModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				LoginModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						shared.edit().remove("cookie").remove("role").commit();
 						LoginModel.this.OnMessageResponse(url, jo, status);
 					} else {

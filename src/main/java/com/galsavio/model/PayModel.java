@@ -6,6 +6,7 @@ import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.ProtocolConst;
 import com.galsavio.protocol.WXPAY;
 
@@ -25,7 +26,7 @@ public class PayModel extends BaseModel {
 
 	public PayModel(Context context) {
 		super(context);
-		cookie = context.getSharedPreferences("userinfo", 0).getString("cookie", "1");
+		cookie = context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("cookie", "1");
 	}
 
 	public void createWxOrder(String money, String subject, String payWay, int chargeType) {
@@ -34,7 +35,7 @@ public class PayModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PayModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						wxpay = WXPAY.fromJson(jo.optJSONObject("data"));
 						PayModel.this.OnMessageResponse(url, jo, status);
 					} else {
@@ -60,7 +61,7 @@ public class PayModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PayModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						orderInfo = jo.optJSONObject("data").optString("orderInfo");
 						PayModel.this.OnMessageResponse(url, jo, status);
 					} else {

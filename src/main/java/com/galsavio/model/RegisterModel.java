@@ -6,6 +6,7 @@ import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.ProtocolConst;
 
 import java.util.HashMap;
@@ -34,7 +35,7 @@ public class RegisterModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RegisterModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						codeSession = jo.optJSONObject("data").getString("PHPSESSID");
 						RegisterModel.this.OnMessageResponse(url, jo, status);
 					} else {
@@ -63,7 +64,7 @@ public class RegisterModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RegisterModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						RegisterModel.this.OnMessageResponse(url, jo, status);
 					} else {
 						ToastView toast = new ToastView(mContext,

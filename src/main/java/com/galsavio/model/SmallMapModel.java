@@ -11,6 +11,7 @@ import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.MyProgressDialog;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.ADVERTISITING;
 import com.galsavio.protocol.LOCATIONMAP;
 import com.galsavio.protocol.MAPTHUMB;
@@ -84,7 +85,7 @@ public class SmallMapModel extends BaseModel {
                 try {
                     // The base callback always runs first. Listeners are notified only when the
                     // response code is "200", and JSON errors are only logged.
-                    if ("200".equals(getRespondStatus(jo).code)) {
+                    if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 
                         OnMessageResponse(url, jo, status);
                     }
@@ -217,7 +218,7 @@ public class SmallMapModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 SmallMapModel.this.callback(url,jo,status);
                 try {
-                    if ("200".equals(getRespondStatus(jo).code)) {
+                    if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
                         // Each response replaces the list and page rather than appending, so only
                         // the requested page is held.
                         list.clear();
@@ -259,7 +260,7 @@ public class SmallMapModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 SmallMapModel.this.callback(url,jo,status);
                 try {
-                    if ("200".equals(getRespondStatus(jo).code)) {
+                    if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
                         OnMessageResponse(url, jo, status);
                     }
                 } catch (JSONException e) {
@@ -291,7 +292,7 @@ public class SmallMapModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 SmallMapModel.this.callback(url,jo,status);
                 try {
-                    if ("200".equals(getRespondStatus(jo).code)) {
+                    if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
                         JSONArray array = jo.optJSONArray("data");
                         if (array != null && array.length() > 0) {
                             // The list is cleared only when data is non-empty, so an empty reply
@@ -339,7 +340,7 @@ public class SmallMapModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 SmallMapModel.this.callback(url, jo, status);
                 try {
-                    if ("200".equals(getRespondStatus(jo).code)) {
+                    if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
                         JSONArray array = jo.optJSONArray("data");
                         // Results also go into locationmapMap, so id lookups there cover both the
                         // listing and the search.
@@ -382,7 +383,7 @@ public class SmallMapModel extends BaseModel {
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 SmallMapModel.this.callback(url, jo, status);
                 try {
-                    if ("200".equals(getRespondStatus(jo).code)) {
+                    if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
                         // optString yields an empty string when buildingName is absent.
                         buildingName = jo.optString("buildingName");
                         JSONArray array = jo.optJSONArray("smallMap");

@@ -6,6 +6,7 @@ import com.ZalteZa.model.BaseModel;
 import com.ZalteZa.model.BeeCallback;
 import com.ZalteZa.view.ToastView;
 import com.androidquery.callback.AjaxStatus;
+import com.galsavio.ErrorCodeConst;
 import com.galsavio.protocol.ProtocolConst;
 import com.galsavio.protocol.USER;
 
@@ -33,7 +34,7 @@ public class UserInfoModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				UserInfoModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						user = USER.fromJson(jo.optJSONObject("data"));
 						UserInfoModel.this.OnMessageResponse(url, jo, status);
 					} else {
@@ -59,7 +60,7 @@ public class UserInfoModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				UserInfoModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						user = USER.fromJson(jo.optJSONObject("data"));
 						UserInfoModel.this.OnMessageResponse(url, jo, status);
 					} else {
@@ -90,7 +91,7 @@ public class UserInfoModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				UserInfoModel.this.callback(url, jo, status);
 				try {
-					if ("200".equals(getRespondStatus(jo).code)) {
+					if (ErrorCodeConst.ResponseSucceed.equals(getRespondStatus(jo).code)) {
 						nickName = jo.optJSONObject("data").getString("nickName");
 						UserInfoModel.this.OnMessageResponse(url, jo, status);
 					} else {
@@ -104,7 +105,7 @@ public class UserInfoModel extends BaseModel {
 			}
 		};
 		Map<String, Object> params = new HashMap<String, Object>();
-		String cookie = mContext.getSharedPreferences("userinfo", 0).getString("cookie", "");
+		String cookie = mContext.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("cookie", "");
 		cb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);
 		aq.ajax(cb);
 	}
