@@ -30,7 +30,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.sql.Timestamp;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -283,7 +282,6 @@ public class RechargeActivity extends BaseActivity implements TextWatcher, Busin
 		}else if(url.endsWith(ProtocolConst.CREATE_ORDER)) {
 			
 		}else if(url.endsWith(ProtocolConst.CREATE_WX_ORDER)){
-			Timestamp t = new Timestamp(System.currentTimeMillis());
 			PayReq request = new PayReq();
 			// Every PayReq field is copied unchanged from the server's WeChat order response.
 			request.appId = payModel.wxpay.appId;

@@ -100,7 +100,7 @@ public class HouseAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				String houseNumber = listener.getText(position);
+				listener.getText(position);
 
 				listener.onItemSelected(position);
 				

@@ -142,7 +142,7 @@ public class BuyHouseFragment extends Fragment implements BusinessResponse, View
 		}
 		// Clicking the first tab checks it, which moves the indicator and the pager to page 0.
 		if (rgNavContent != null && rgNavContent.getChildCount() > 0)
-			((RadioButton) (rgNavContent.getChildAt(0))).performClick();
+			rgNavContent.getChildAt(0).performClick();
 
 	}
 
@@ -157,7 +157,7 @@ public class BuyHouseFragment extends Fragment implements BusinessResponse, View
 				// Keeps the checked tab in step with swipes. The click reaches onCheckedChanged,
 				// which sets the same page again.
 				if (rgNavContent != null && rgNavContent.getChildCount() > position)
-					((RadioButton) rgNavContent.getChildAt(position)).performClick();
+					rgNavContent.getChildAt(position).performClick();
 			}
 
 			@Override
@@ -172,18 +172,18 @@ public class BuyHouseFragment extends Fragment implements BusinessResponse, View
 					// Slides the indicator from its previous left edge to the checked tab's left
 					// edge in 100 ms. setFillAfter keeps it at the end position.
 					TranslateAnimation animation = new TranslateAnimation(
-							currentIndicatorLeft, ((RadioButton) rgNavContent.getChildAt(checkedId)).getLeft(), 0f, 0f);
+							currentIndicatorLeft, rgNavContent.getChildAt(checkedId).getLeft(), 0f, 0f);
 					animation.setInterpolator(new LinearInterpolator());
 					animation.setDuration(100);
 					animation.setFillAfter(true);
 					ivNavIndicator.startAnimation(animation);
 					mViewPager.setCurrentItem(checkedId);
-					currentIndicatorLeft = ((RadioButton) rgNavContent.getChildAt(checkedId)).getLeft();
+					currentIndicatorLeft = rgNavContent.getChildAt(checkedId).getLeft();
 					// Keeps the checked tab two slots from the left. With tab 4 at 1080 px and tab
 					// 2 at 540 px, the scroll goes to 540. Tabs 0 and 1 give a negative target,
 					// which lands at the start. This needs at least three tabs.
 					if (tabTitleList.size() > houseSourceModel.housingTypes.size()) {
-						mHsv.smoothScrollTo((checkedId > 1 ? ((RadioButton) rgNavContent.getChildAt(checkedId)).getLeft() : 0) - ((RadioButton) rgNavContent.getChildAt(2)).getLeft(), 0);
+						mHsv.smoothScrollTo((checkedId > 1 ? rgNavContent.getChildAt(checkedId).getLeft() : 0) - rgNavContent.getChildAt(2).getLeft(), 0);
 					}
 				}
 			}

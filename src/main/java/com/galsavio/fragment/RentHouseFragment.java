@@ -168,7 +168,7 @@ public class RentHouseFragment extends Fragment implements BusinessResponse, Vie
 			public void onPageSelected(int position) {
 				// A swipe checks the matching tab, so the tab strip follows the pager.
 				if (rgNavContent != null && rgNavContent.getChildCount() > position) {
-					((RadioButton) rgNavContent.getChildAt(position)).performClick();
+					rgNavContent.getChildAt(position).performClick();
 				}
 			}
 			@Override
@@ -185,20 +185,20 @@ public class RentHouseFragment extends Fragment implements BusinessResponse, Vie
 					// Slides from the last tab's left edge to the new one. Fill-after keeps the
 					// indicator there, and currentIndicatorLeft then records the new start.
 					TranslateAnimation animation = new TranslateAnimation(currentIndicatorLeft,
-							((RadioButton) rgNavContent.getChildAt(checkedId)).getLeft(), 0f, 0f);
+							rgNavContent.getChildAt(checkedId).getLeft(), 0f, 0f);
 					animation.setInterpolator(new LinearInterpolator());
 					animation.setDuration(100);
 					animation.setFillAfter(true);
 					ivNavIndicator.startAnimation(animation);
 					mViewPager.setCurrentItem(checkedId);
-					currentIndicatorLeft = ((RadioButton) rgNavContent.getChildAt(checkedId)).getLeft();
+					currentIndicatorLeft = rgNavContent.getChildAt(checkedId).getLeft();
 					// Keeps the checked tab two slots from the left edge; this needs at least
 					// three tabs. With 270 px tabs, tab 3 scrolls to 810-540=270. Tabs 0 and 1
 					// give a negative value, which clamps to 0.
 					if (tabTitleList.size() > houseSourceModel.housingTypes.size())
 						mHsv.smoothScrollTo(
-								(checkedId > 1 ? ((RadioButton) rgNavContent.getChildAt(checkedId)).getLeft() : 0)
-										- ((RadioButton) rgNavContent.getChildAt(2)).getLeft(), 0);
+								(checkedId > 1 ? rgNavContent.getChildAt(checkedId).getLeft() : 0)
+										- rgNavContent.getChildAt(2).getLeft(), 0);
 				}
 			}
 		});

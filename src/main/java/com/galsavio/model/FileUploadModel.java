@@ -96,8 +96,7 @@ public class FileUploadModel extends BaseModel {
 							  e.printStackTrace();
 						  }						  
 						  Bitmap target_bitmap = BitmapFactory.decodeFile(file);
-						  BitMapUtil bitMapUtil = new BitMapUtil();
-						  target_bitmap = bitMapUtil.changeBitmapSize(target_bitmap);
+						  target_bitmap = BitMapUtil.changeBitmapSize(target_bitmap);
 						  
 						  int fileSize;
 							// getAllocationByteCount exists from API 19 and getByteCount from API
@@ -214,8 +213,7 @@ public class FileUploadModel extends BaseModel {
 							  e.printStackTrace();
 						  }						  
 						  Bitmap target_bitmap = BitmapFactory.decodeFile(file);
-						  BitMapUtil bitMapUtil = new BitMapUtil();
-						  target_bitmap = bitMapUtil.changeBitmapSize(target_bitmap);
+						  target_bitmap = BitMapUtil.changeBitmapSize(target_bitmap);
 						  int fileSize;
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 								fileSize = target_bitmap.getAllocationByteCount();

@@ -136,8 +136,7 @@ public class SmallMapModel extends BaseModel {
 
                             Bitmap mBitmap = BitmapFactory.decodeFile(filePath);
 
-                            BitMapUtil bitMapUtil = new BitMapUtil();
-                            mBitmap = bitMapUtil.changeBitmapSize(mBitmap);
+                            mBitmap = BitMapUtil.changeBitmapSize(mBitmap);
                             int QuailtSizes;
                             // getAllocationByteCount needs API 19 and getByteCount needs API 12.
                             // Older devices compute the size as row bytes times height.
