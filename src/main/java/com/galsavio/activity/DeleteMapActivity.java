@@ -44,7 +44,7 @@ public class DeleteMapActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * Number of load-more pages already appended; onRefresh resets it to 0.
 	 */
-	private int i = 0;
+	private int extraPages = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,11 +108,11 @@ public class DeleteMapActivity extends BaseActivity implements View.OnClickListe
 				lv_manage_map.setPullLoadEnable(false);
 				Toast.makeText(this, "已加载全部", Toast.LENGTH_SHORT).show();
 			}
-			// After load-more, jump to the first new row. For example, the first load-more makes i
-			// 1, so the selection is 5, the first item of page 2.
+			// After load-more, jump to the first new row. For example, the first load-more makes
+			// extraPages 1, so the selection is 5, the first item of page 2.
 			if (!isPullToRefresh) {
-				i++;
-				lv_manage_map.setSelection(i * 5);
+				extraPages++;
+				lv_manage_map.setSelection(extraPages * 5);
 			}
 		}
 	}
@@ -122,14 +122,14 @@ public class DeleteMapActivity extends BaseActivity implements View.OnClickListe
 		dataList.clear();
 		smallMapModel.getSmallMapManageList(1, null);
 		isPullToRefresh = true;
-		i = 0;
+		extraPages = 0;
 	}
 
 	@Override
 	public void onLoadMore(int id) {
-		// Page 1 comes from onCreate or refresh, so the next page is i + 2; with i = 1 this
-		// requests page 3.
-		mCurrentPage = i + 2;
+		// Page 1 comes from onCreate or refresh, so the next page is extraPages + 2; with
+		// extraPages = 1 this requests page 3.
+		mCurrentPage = extraPages + 2;
 		smallMapModel.getSmallMapManageList(mCurrentPage, null);
 		isPullToRefresh = false;
 	}

@@ -58,10 +58,10 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
      */
     private boolean isPullToRefresh = true;
 	/**
-	 * i counts the pages appended since the last page-1 load. The next page requested is i+2 and
-	 * the scroll target is i*5.
+	 * extraPages counts the pages appended since the last page-1 load. The next page requested is
+	 * extraPages+2 and the scroll target is extraPages*5.
 	 */
-	private int i=0;
+	private int extraPages=0;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -167,7 +167,7 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
 				datalist.clear();
 				houseModel.getHousingManagerList(1, null);
 				isPullToRefresh=true;
-				i=0;
+				extraPages=0;
 				lv_manage_house.setPullLoadEnable(true);
 				lv_manage_house.setPullRefreshEnable(true);
 				btn_refresh.setVisibility(View.GONE);
@@ -259,10 +259,10 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
 				Toast.makeText(this, "已加载全部", Toast.LENGTH_SHORT).show();
 			}
 			if(!isPullToRefresh){
-				i++;
-				// After the first load-more (page 2), i is 1 and the list scrolls to row 5, the
+				extraPages++;
+				// After the first load-more (page 2), extraPages is 1 and the list scrolls to row 5, the
 				// first row of the new page.
-				lv_manage_house.setSelection(i*5);
+				lv_manage_house.setSelection(extraPages*5);
 			}
 		}
 		// After a delete, the list is rebuilt from page 1 and paging starts afresh.
@@ -271,7 +271,7 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
 			datalist.clear();
 			houseModel.getHousingManagerList(1, null);
 			isPullToRefresh=true;
-			i=0;
+			extraPages=0;
 		}
 		if(url.endsWith(ProtocolConst.REFRESH_HOUSING)){
 			
@@ -283,14 +283,14 @@ public class ManageHouseActivity extends BaseActivity implements View.OnClickLis
 		datalist.clear();
 		houseModel.getHousingManagerList(1, null);
 		isPullToRefresh=true;
-		// Resetting i makes the next load-more ask for page 2.
-		i=0;
+		// Resetting extraPages makes the next load-more ask for page 2.
+		extraPages=0;
 	}
 	@Override
 	public void onLoadMore(int id) {
-		// Page 1 is the initial load, so with i extra pages loaded the next request is page i+2.
-		// For example, i=0 asks for page 2.
-		mCurrentPage = i+2;
+		// Page 1 is the initial load, so the next request is page extraPages+2. For example,
+		// extraPages=0 asks for page 2.
+		mCurrentPage = extraPages+2;
 		houseModel.getHousingManagerList(mCurrentPage, null);
 		isPullToRefresh=false;
 	}

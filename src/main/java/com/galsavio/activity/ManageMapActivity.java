@@ -43,7 +43,7 @@ public class ManageMapActivity extends BaseActivity implements View.OnClickListe
     
     private int mCurrentPage = 1;    
     private boolean isPullToRefresh = true;
-	private int i=0;
+	private int extraPages=0;
     @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -127,10 +127,10 @@ public class ManageMapActivity extends BaseActivity implements View.OnClickListe
 				Toast.makeText(this, "已加载全部", Toast.LENGTH_SHORT).show();
 			}
 			if(!isPullToRefresh){
-				i++;
-				// i*5 scrolls to the first row of the page just appended. For example, it is row
+				extraPages++;
+				// extraPages*5 scrolls to the first row of the page just appended. For example, it is row
 				// 10 after the second load-more.
-				lv_manage_map.setSelection(i*5);
+				lv_manage_map.setSelection(extraPages*5);
 			}
 		}else if(url.endsWith(ProtocolConst.DELETE_SMALL_MAP)){
 			Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
@@ -139,7 +139,7 @@ public class ManageMapActivity extends BaseActivity implements View.OnClickListe
 			dataList.clear();
 			smallMapModel.getSmallMapManageList(1,phpsession);
 			isPullToRefresh=true;
-			i=0;
+			extraPages=0;
 		}
 	}
 	
@@ -149,12 +149,12 @@ public class ManageMapActivity extends BaseActivity implements View.OnClickListe
 		dataList.clear();
 		smallMapModel.getSmallMapManageList(1,null);
 		isPullToRefresh=true;
-		i=0;		
+		extraPages=0;		
 	}
 	@Override
 	public void onLoadMore(int id) {
-		// Page 1 is the initial load, so with i extra pages loaded the next request is page i+2.
-		mCurrentPage = i+2;
+		// Page 1 is the initial load, so the next request is page extraPages+2.
+		mCurrentPage = extraPages+2;
 		smallMapModel.getSmallMapManageList(mCurrentPage,null);
 		isPullToRefresh=false;
 	}

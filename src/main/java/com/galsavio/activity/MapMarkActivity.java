@@ -58,7 +58,7 @@ public class MapMarkActivity extends BaseActivity implements View.OnClickListene
     private Button releaseOk;
     private TextView releaseLoc;
     private Context context;
-    private HouseSourceModel houseModel;
+    private HouseSourceModel houseSourceModel;
     private SharedPreferences shared;
     private String region;
     private String address;
@@ -97,11 +97,11 @@ public class MapMarkActivity extends BaseActivity implements View.OnClickListene
         releaseOk.setOnClickListener(this);
         releaseLoc = (TextView) findViewById(R.id.release_loc);
         releaseLoc.setText(address);
-        houseModel = new HouseSourceModel(this);
-        houseModel.addResponseListener(this);
+        houseSourceModel = new HouseSourceModel(this);
+        houseSourceModel.addResponseListener(this);
         mapView = (MapView) findViewById(R.id.release_map);
         locationBase = new LocationBase(this, mapView);
-        locationBase.isMoveMark(true);
+        locationBase.setMoveMark(true);
         top_icon_back = (ImageView) findViewById(R.id.top_view_back);
         top_icon_back.setOnClickListener(this);
         // Needs locationBase to be created first. It places the single marker at the saved
@@ -121,11 +121,9 @@ public class MapMarkActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void onEventMainThread(OnSearchLocationEvent event) {
-        // LocationBase posts the longitude as the event's lat and the latitude as its lng, hence
-        // the crosswise reads below.
         address = event.getAddress();
-        lng = Float.valueOf(event.getLat());
-        lat = Float.valueOf(event.getLng());
+        lng = Float.valueOf(event.getLng());
+        lat = Float.valueOf(event.getLat());
         releaseLoc.setText(event.getAddress());
     }
     public void onEventMainThread(OnSearchFailEvent event){
@@ -161,7 +159,7 @@ public class MapMarkActivity extends BaseActivity implements View.OnClickListene
             case R.id.release_ok:
                 // The floats are sent as their string form, e.g. 30.66f becomes "30.66". The
                 // result is only returned in OnMessageResponse once the city code arrives.
-                houseModel.getCityCodeByLlng(lat + "", lng + "");
+                houseSourceModel.getCityCodeByLlng(lat + "", lng + "");
                 break;
             default:
                 break;
@@ -213,7 +211,7 @@ public class MapMarkActivity extends BaseActivity implements View.OnClickListene
         // shows, including a chosen suggestion's "district key" text.
         if (url.endsWith(ProtocolConst.GET_CITY_CODE_BY_LLNG)) {
             Intent data = new Intent();
-            data.putExtra("localRegoin", houseModel.city.cityCode);
+            data.putExtra("localRegoin", houseSourceModel.city.cityCode);
             data.putExtra("address", releaseLoc.getText().toString());
             data.putExtra("lat", lat);
             data.putExtra("lng", lng);

@@ -54,7 +54,7 @@ public class NormalManageHouseActivity extends BaseActivity implements
 	 * Counts load-more pages appended since the last refresh. It is reset to 0 on refresh and
 	 * drives both the next page number and the scroll position.
 	 */
-	private int i = 0;
+	private int extraPages = 0;
 	private TextView issueCountTxt;
 
 	@Override
@@ -144,10 +144,10 @@ public class NormalManageHouseActivity extends BaseActivity implements
 				Toast.makeText(this, "已加载全部", Toast.LENGTH_SHORT).show();
 			}
 			// After a load-more, scroll to the first row of the new page. For example, the second
-			// page gives i=1 and selection 5.
+			// page gives extraPages=1 and selection 5.
 			if (!isPullToRefresh) {
-				i++;
-				lv_manage_house.setSelection(i * 5);
+				extraPages++;
+				lv_manage_house.setSelection(extraPages * 5);
 			}
 
 		}
@@ -156,7 +156,7 @@ public class NormalManageHouseActivity extends BaseActivity implements
 			datalist.clear();
 			houseModel.getHousingManagerList(1, null);
 			isPullToRefresh = true;
-			i = 0;
+			extraPages = 0;
 		}
 	}
 
@@ -227,15 +227,15 @@ public class NormalManageHouseActivity extends BaseActivity implements
 		datalist.clear();
 		houseModel.getHousingManagerList(1, null);
 		isPullToRefresh = true;
-		i = 0;
+		extraPages = 0;
 	}
 
 	// 上拉加载更多
 	@Override
 	public void onLoadMore(int id) {
-		// Page 1 plus i extra pages are already shown, so the next page is i+2. For example, i=0
-		// requests page 2.
-		mCurrentPage = i + 2;
+		// Page 1 plus extraPages pages are already shown, so the next page is extraPages+2. For
+		// example, extraPages=0 requests page 2.
+		mCurrentPage = extraPages + 2;
 		houseModel.getHousingManagerList(mCurrentPage, null);
 		isPullToRefresh = false;
 	}

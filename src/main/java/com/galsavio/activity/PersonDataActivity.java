@@ -92,7 +92,7 @@ public class PersonDataActivity extends BaseActivity implements
 	private String cookie;
 
 	private String uploadImg;
-	private String uploadAndGetThumb;
+	private String thumbPic;
 
 	private UserInfoModel userInfoModel;
 	private FileUploadModel fileUploadModel;
@@ -172,9 +172,9 @@ public class PersonDataActivity extends BaseActivity implements
 			// The first returned URL is used for both the image and the thumbnail. Profile fields
 			// are then sent with the values captured at the last save.
 			uploadImg = fileUploadModel.urlList.get(0);
-			uploadAndGetThumb = fileUploadModel.urlList.get(0);
+			thumbPic = fileUploadModel.urlList.get(0);
 			userInfoModel.editInfo(nickName, sex_select, cookie, uploadImg,
-					uploadAndGetThumb, companyName, email);
+					thumbPic, companyName, email);
 		}
 		if (url.endsWith(ProtocolConst.EDIT_INFO)) {
 			Toast.makeText(this, "修改成功", Toast.LENGTH_SHORT).show();
@@ -302,7 +302,7 @@ public class PersonDataActivity extends BaseActivity implements
 
 			if (imgUrls.isEmpty())
 				userInfoModel.editInfo(nickName, sex_select, cookie, uploadImg,
-						uploadAndGetThumb, companyName, email);
+						thumbPic, companyName, email);
 			// Picked image paths are cleared once they have been handed to upload.
 			imgUrls.clear();
 			break;

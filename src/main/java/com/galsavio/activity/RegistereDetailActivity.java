@@ -109,7 +109,7 @@ public class RegistereDetailActivity extends BaseActivity implements BusinessRes
 	public void onClick(View v) {
 		String mobile = "";
 		String password = "";
-		String codeSessoin ="";
+		String identifyCode ="";
 		String sure_password = "";
 		switch (v.getId()) {
 		case R.id.get_verification://获取验证码的按钮
@@ -129,7 +129,7 @@ public class RegistereDetailActivity extends BaseActivity implements BusinessRes
 		case R.id.register_button:
 			mobile = this.register_name.getText().toString();
 			password = this.register_password.getText().toString();
-			codeSessoin = this.et_verification.getText().toString();
+			identifyCode = this.et_verification.getText().toString();
 			sure_password = this.register_sure_pass.getText().toString();
 			// The checks run in order: phone format, matching passwords, at least 6 characters,
 			// then agreement ticked. The first failure shows its toast and stops.
@@ -146,7 +146,7 @@ public class RegistereDetailActivity extends BaseActivity implements BusinessRes
 				}else {
 					// The typed code is sent together with the session that the model kept from
 					// the earlier code request.
-					this.registerModel.register(mobile, password, codeSessoin, user_type,registerModel.codeSession);
+					this.registerModel.register(mobile, password, identifyCode, user_type,registerModel.codeSession);
 					break;
 				}
 			}else{

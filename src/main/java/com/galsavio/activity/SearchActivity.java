@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private int mCurrentPage = 1;
     private boolean isPullToRefresh = true;
     private SearchKeyAdapter searchKeyAdapter;
-    private int i = 0;
+    private int extraPages = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +184,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				// responses append to it; paging restarts as on a refresh.
 				houseModel.searchHousingByKeyWord(type, key_word, 1);
 				isPullToRefresh = true;
-				i = 0;
+				extraPages = 0;
 				set_key_word.add(key_word);
 				editor.putStringSet("KEYWORD", set_key_word);
 				editor.commit();
@@ -235,7 +235,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	         list.clear();
 	         houseModel.searchHousingByKeyWord(type, top_view_search.getText().toString(), 1);
 	         isPullToRefresh = true;
-	         i = 0;
+	         extraPages = 0;
 	     }
 	 }
 
@@ -271,11 +271,11 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 				lv_search_result.setPullLoadEnable(false);
 				Toast.makeText(SearchActivity.this, "已加载全部", Toast.LENGTH_SHORT).show();
 			}
-			// After a load-more, i counts the extra pages received and the list scrolls to the
-			// first new row. After page 2, i is 1 and the selection is row 5.
+			// After a load-more, extraPages counts the extra pages received and the list scrolls to the
+			// first new row. After page 2, extraPages is 1 and the selection is row 5.
 			if (!isPullToRefresh) {
-				i++;
-				lv_search_result.setSelection(i * 5);
+				extraPages++;
+				lv_search_result.setSelection(extraPages * 5);
 			}
 		}
 
@@ -343,19 +343,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void onRefresh(int id) {
-		// Refresh resets paging to page 1 and i to 0, so the next load-more asks for page 2.
+		// Refresh resets paging to page 1 and extraPages to 0, so the next load-more asks for page 2.
 		list.clear();
 		key_word = top_view_search.getText().toString();
 		houseModel.searchHousingByKeyWord(type, key_word, 1);
 		isPullToRefresh = true;
-		i = 0;
+		extraPages = 0;
 	}
 
 	@Override
 	public void onLoadMore(int id) {
-		// The page number is derived from pages already received. With i at 0 this requests page
-		// 2, and with i at 1 it requests page 3.
-		mCurrentPage = i + 2;
+		// The page number is derived from pages already received. With extraPages at 0 this
+		// requests page 2, and with extraPages at 1 it requests page 3.
+		mCurrentPage = extraPages + 2;
 		key_word = top_view_search.getText().toString();
 		houseModel.searchHousingByKeyWord(type, key_word, mCurrentPage);
 		isPullToRefresh = false;

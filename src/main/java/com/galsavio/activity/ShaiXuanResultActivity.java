@@ -44,7 +44,7 @@ public class ShaiXuanResultActivity extends BaseActivity implements
 	 * Count of extra pages loaded since the last refresh. It drives both the next page number and
 	 * the scroll position.
 	 */
-	private int i = 0;
+	private int extraPages = 0;
 	private HouseModel houseModel;
 	private XListView screenList;
 	public List<HOUSING> datalist = new ArrayList<HOUSING>();
@@ -130,18 +130,18 @@ public class ShaiXuanResultActivity extends BaseActivity implements
 				screenList.setPullLoadEnable(false);
 				Toast.makeText(this, "已加载全部", Toast.LENGTH_SHORT).show();
 			}
-			// Example: after the first load-more, i becomes 1 and the list scrolls to row 5, the
-			// first row of page 2.
+			// Example: after the first load-more, extraPages becomes 1 and the list scrolls to row 5,
+			// the first row of page 2.
 			if (isPullToRefresh == false) {
-				i++;
-				screenList.setSelection(i * 5);
+				extraPages++;
+				screenList.setSelection(extraPages * 5);
 			}
 		}
 	}
 
 	/**
-	 * Clears the accumulated rows and requests page 1 again. Resetting i means the next load-more
-	 * asks for page 2.
+	 * Clears the accumulated rows and requests page 1 again. Resetting extraPages means the next
+	 * load-more asks for page 2.
 	 */
 	@Override
 	public void onRefresh(int id) {
@@ -149,14 +149,14 @@ public class ShaiXuanResultActivity extends BaseActivity implements
 		houseModel.searchHousing(typeId, priceId, type, areaId, fitmentId,
 				floorId, 1);
 		isPullToRefresh = true;
-		i = 0;
+		extraPages = 0;
 	}
 
 	@Override
 	public void onLoadMore(int id) {
-		// Page number derived from i. With i = 0 this requests page 2, and after that response i =
-		// 1, so the next call requests page 3.
-		mCurrentPage = i + 2;
+		// Page number derived from extraPages. With extraPages = 0 this requests page 2, and after
+		// that response extraPages = 1, so the next call requests page 3.
+		mCurrentPage = extraPages + 2;
 		houseModel.searchHousing(typeId, priceId, type, areaId, fitmentId,
 				floorId, mCurrentPage);
 		isPullToRefresh = false;

@@ -1,14 +1,14 @@
 package com.galsavio.event;
 
 /**
- * A tapped point's address; getLat/getLng return the 2nd and 3rd constructor arguments as text.
+ * A tapped point's address; getLat/getLng return its latitude and longitude as text.
  */
 public class OnSearchLocationEvent {
 	private String address;
 	private String lat;
 	private String lng;
 
-	public OnSearchLocationEvent(String address, double lat, double lng) {
+	public OnSearchLocationEvent(String address, double lng, double lat) {
 		this.address = address;
 		this.lat = String.valueOf(lat);
 		this.lng = String.valueOf(lng);

@@ -36,12 +36,12 @@ public class HouseFragment extends Fragment implements BusinessResponse,View.OnC
 
 	private XListView house_list;
 	private AllHouseAdapter allHouseAdapter;
-	private int getType;
-	private int getCatId;
+	private int type;
+	private int catId;
 	private int mCurrentPage = 1;
 	private boolean isPullToRefresh = true;
 	private SharedPreferences shared;
-	private int i = 0;
+	private int extraPages = 0;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -59,10 +59,10 @@ public class HouseFragment extends Fragment implements BusinessResponse,View.OnC
 		// view is rebuilt.
 		region = shared.getString("region", "75");
 		//接收数据
-		getType = getArguments().getInt("HOUSE_TYPE");
-		getCatId = getArguments().getInt("category_id");
+		type = getArguments().getInt("HOUSE_TYPE");
+		catId = getArguments().getInt("category_id");
 		list.clear();
-		houseModel.getHousingList(1,getCatId,getType,region);
+		houseModel.getHousingList(1,catId,type,region);
 		itemOnclick();
 		return view;
 	}
@@ -100,11 +100,11 @@ public class HouseFragment extends Fragment implements BusinessResponse,View.OnC
 			if (houseModel.list.size() < 5) {
 				house_list.setPullLoadEnable(false);
 			}
-			// i counts the pages loaded after the first. Jumping to row i*5 shows the start of the
-			// new page: after page 2 arrives, i=1 and row 5 is shown.
+			// extraPages counts the pages loaded after the first. Jumping to row extraPages*5 shows the
+			// start of the new page: after page 2 arrives, extraPages=1 and row 5 is shown.
 			if (!isPullToRefresh) {
-				i++;
-				house_list.setSelection(i * 5);
+				extraPages++;
+				house_list.setSelection(extraPages * 5);
 			}
 
 		}
@@ -119,19 +119,20 @@ public class HouseFragment extends Fragment implements BusinessResponse,View.OnC
 	@Override
 	public void onRefresh(int id) {
 		list.clear();
-		houseModel.getHousingList(1,getCatId,getType,region);
+		houseModel.getHousingList(1,catId,type,region);
 		isPullToRefresh = true;
 		// Returns the page count to "first page only", so the next load-more asks for page 2.
-		i = 0;
+		extraPages = 0;
 	}
 
 
 	@Override
 	public void onLoadMore(int id) {
-		// Page i+2 follows the pages already shown: i=0 asks for page 2. i only grows when a
-		// response arrives, so a second load-more sent before then asks for the same page.
-		mCurrentPage = i+2;
-		houseModel.getHousingList(mCurrentPage,getCatId,getType,region);
+		// Page extraPages+2 follows the pages already shown: extraPages=0 asks for page 2. extraPages
+		// only grows when a response arrives, so a second load-more sent before then asks for the
+		// same page.
+		mCurrentPage = extraPages+2;
+		houseModel.getHousingList(mCurrentPage,catId,type,region);
 		isPullToRefresh = false;
 	}
 

@@ -127,8 +127,8 @@ public class LocationBase implements BaiduMap.OnMapLoadedCallback, BaiduMap.OnMa
         mapView.getMap().getProjection();
     }
 
-    public void isMoveMark(Boolean isMoveMark) {
-        this.moveMark = isMoveMark;
+    public void setMoveMark(Boolean moveMark) {
+        this.moveMark = moveMark;
     }
 
     /**

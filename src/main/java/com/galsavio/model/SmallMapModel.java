@@ -199,9 +199,9 @@ public class SmallMapModel extends BaseModel {
         }
 
 
-        MyProgressDialog must = new MyProgressDialog(mContext, "发布中");
+        MyProgressDialog progressDialog = new MyProgressDialog(mContext, "发布中");
         resultCb.url(url).type(JSONObject.class).params(params).cookie("PHPSESSID", cookie);//注意这一句，讲sessionId传过去
-        aq.progress(must.mDialog).ajax(resultCb);
+        aq.progress(progressDialog.mDialog).ajax(resultCb);
     }
 
     /**

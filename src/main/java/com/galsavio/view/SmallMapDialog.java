@@ -46,7 +46,7 @@ public class SmallMapDialog extends Dialog implements BusinessResponse,View.OnCl
 	/**
 	 * Index of the advert page shown now. It is read and advanced only by the rotation handler.
 	 */
-	private int i;
+	private int pageIndex;
 	private final int TIME = 1;
 	
 	// 广告轮播：每3秒切换到下一页，末页后回到第一页
@@ -60,12 +60,12 @@ public class SmallMapDialog extends Dialog implements BusinessResponse,View.OnCl
 				if (!isShowing()) break;
 				// Wraps to page 0 after the last dot. With no dots, size - 1 is -1, so this branch
 				// always runs and the pager stays on page 0.
-				if(i >= pointsList.size() - 1){
-					i = 0;
+				if(pageIndex >= pointsList.size() - 1){
+					pageIndex = 0;
 					vpAdvertise.setCurrentItem(0);
 				}else{
-					i++;
-					vpAdvertise.setCurrentItem(i);	
+					pageIndex++;
+					vpAdvertise.setCurrentItem(pageIndex);	
 				}				
 				
 				// Re-posts itself, so after one start the rotation keeps going every 3000 ms while
