@@ -1,5 +1,6 @@
 package com.galsavio;
 
+import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class StartApp {
 		System.out.println("tabs: " + labels);
 		System.out.println("selected tab: " + selected + " (page " + ((ViewPager) main.findViewById(R.id.ViewPager)).getCurrentItem() + ")");
 		System.out.println("map tab: city " + text(map, R.id.loc_city_name) + " (code "
-				+ main.getSharedPreferences("userLocation", 0).getString("region", null) + "), adverts "
+				+ main.getSharedPreferences("userLocation", Context.MODE_PRIVATE).getString("region", null) + "), adverts "
 				+ ((ViewPager) map.findViewById(R.id.viewpager_life)).getAdapter().getCount() + ", small-map markers "
 				+ ((MapView) map.findViewById(R.id.bMapView)).getMap().overlays.size());
 	}

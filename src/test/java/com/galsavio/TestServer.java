@@ -102,7 +102,7 @@ public final class TestServer {
 				"identifyCode", server.lastCode(phone), "type", "" + role, "action", "register");
 		String session = post("web/galsavio/user/login", null, "userName", phone, "password", "123456",
 				"lat", "30.66", "lng", "104.06").optJSONObject("data").optString("PHPSESSID");
-		context.getSharedPreferences("userinfo", 0).edit().putString("cookie", session).putInt("role", role).commit();
+		context.getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().putString("cookie", session).putInt("role", role).commit();
 		return session;
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -63,7 +64,7 @@ public class CityListActivityTest {
 			TextView name = (TextView) SmallMapFragmentTest.tab(main, page).getView().findViewById(R.id.loc_city_name);
 			assertEquals("北京", name.getText().toString());
 		}
-		assertEquals("131", main.getSharedPreferences("userLocation", 0).getString("region", null));
+		assertEquals("131", main.getSharedPreferences("userLocation", Context.MODE_PRIVATE).getString("region", null));
 		final MapView map = (MapView) SmallMapFragmentTest.tab(main, 0).getView().findViewById(R.id.bMapView);
 		final MapView agents = (MapView) SmallMapFragmentTest.tab(main, 3).getView().findViewById(R.id.agent_map);
 		TestServer.waitFor(() -> Math.abs(map.getMap().getMapStatus().target.latitude - 39.915119) < 1e-6

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -38,7 +39,7 @@ public class LoginTest {
 	@Before
 	public void setUp() {
 		TestServer.start();
-		userinfo = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0);
+		userinfo = RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
 	/** A registered, logged-out account with password 123456. */
@@ -96,7 +97,7 @@ public class LoginTest {
 	@Test
 	public void locationUploadStartsAtLoginAndStopsAtLogout() throws Exception {
 		account("13910100013", 2);
-		RuntimeEnvironment.getApplication().getSharedPreferences("userLocation", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("userLocation", Context.MODE_PRIVATE).edit()
 				.putFloat("lat", 30.5f).putFloat("lng", 104.0f).commit();
 		LocationUtils.getInstance().setLocation(45.25, 125.75);
 		login("13910100013", "123456");

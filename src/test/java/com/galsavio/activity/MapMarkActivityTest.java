@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -34,7 +35,7 @@ public class MapMarkActivityTest {
 	@Test
 	public void tappedThenSearchedPlaceGoesBackToTheSmallMapForm() {
 		TestServer.signUp(RuntimeEnvironment.getApplication(), "13911000008", 1);
-		RuntimeEnvironment.getApplication().getSharedPreferences("userLocation", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("userLocation", Context.MODE_PRIVATE).edit()
 				.putFloat("lat", 30.6574f).putFloat("lng", 104.0659f).commit();
 		ReleaseMapActivity form = Robolectric.buildActivity(ReleaseMapActivity.class).setup().get();
 		form.findViewById(R.id.rl_map_mark).performClick();

@@ -31,7 +31,7 @@ public class MemberTest {
 	public void setUp() {
 		TestServer.start();
 		app = RuntimeEnvironment.getApplication();
-		userinfo = app.getSharedPreferences("userinfo", 0);
+		userinfo = app.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 	}
 
 	/** Opens the hub for a new account named name and waits for getInfo. */

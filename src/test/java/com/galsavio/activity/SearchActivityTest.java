@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -88,7 +89,7 @@ public class SearchActivityTest {
 		assertTrue(storedHistory().contains(((TextView) history.getAdapter().getView(0, null, history).findViewById(R.id.tv_key_wrod)).getText()));
 		screen.findViewById(R.id.tv_all_delete).performClick();
 		assertEquals(0, history.getAdapter().getCount());
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("search", 0).contains("KEYWORD"));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("search", Context.MODE_PRIVATE).contains("KEYWORD"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
@@ -69,7 +70,7 @@ public class SmallMapFragmentTest {
 		if (owner == null) {
 			owner = TestServer.signUp(RuntimeEnvironment.getApplication(), "13900061001", 1);
 		}
-		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().clear().commit();
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().clear().commit();
 	}
 
 	/** Issues a small map in 成都 through the server's route, with some pictures; returns its id. */
@@ -139,7 +140,7 @@ public class SmallMapFragmentTest {
 		ViewPager adverts = (ViewPager) view.findViewById(R.id.viewpager_life);
 
 		assertEquals("成都", ((TextView) view.findViewById(R.id.loc_city_name)).getText().toString());
-		assertEquals("75", main.getSharedPreferences("userLocation", 0).getString("region", null));
+		assertEquals("75", main.getSharedPreferences("userLocation", Context.MODE_PRIVATE).getString("region", null));
 		assertEquals(2, adverts.getAdapter().getCount());
 		assertEquals(2, ((LinearLayout) view.findViewById(R.id.layout_life_viewpager)).getChildCount());
 		assertEquals(R.drawable.weiditu_icon_dibiao, marker(map, id).icon.resourceId);
@@ -231,7 +232,7 @@ public class SmallMapFragmentTest {
 		TestServer.waitFor(() -> marker(map, first) == null);
 		assertEquals(R.drawable.weiditu_icon_dibiao_highlight, marker(map, second).icon.resourceId);
 
-		assertTrue(main.getSharedPreferences("search", 0).getStringSet("KEYWORD", null).contains("蓝湾星座"));
+		assertTrue(main.getSharedPreferences("search", Context.MODE_PRIVATE).getStringSet("KEYWORD", null).contains("蓝湾星座"));
 	}
 
 	/** Issues a small map in 上海 (region 289); returns its id. */
